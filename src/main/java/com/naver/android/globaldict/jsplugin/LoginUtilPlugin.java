@@ -63,16 +63,16 @@ public class LoginUtilPlugin extends HybridPlugin{
 	};
 	
 	/**
-	 * Failure codes by msg.what: 0 gives 9999, 1 gives 8888, and anything else gives 920.
+	 * Failure codes by msg.what: 1 (cancel) gives 9999, 0 (failure) gives 8888, and anything else gives 920.
 	 * Returning true marks the message as handled.
 	 */
 	private final WeakHandler mLoginFaildHandler = new WeakHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			String rspContent = "{\"rtn_cd\": \"920\",\"rtn_msg\": \"loginfaild\"}";
-			if(msg.what==0){
+			if(msg.what==1){
 				rspContent = "{\"rtn_cd\": \"9999\",\"rtn_msg\": \"logincancle\"}";
-			}else if(msg.what==1){
+			}else if(msg.what==0){
 				rspContent = "{\"rtn_cd\": \"8888\",\"rtn_msg\": \"loginfaild\"}";
 			}
 			JSONObject jsonObj = null;
