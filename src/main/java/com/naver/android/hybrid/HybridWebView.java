@@ -241,10 +241,7 @@ public class HybridWebView extends WebView {
         settings.setGeolocationEnabled(true);
 
         // Enable AppCache
-        settings.setAppCacheMaxSize(5 * 1048576);
         String pathToCache = mHybridInterface.getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        settings.setAppCachePath(pathToCache);
-        settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // Start up the plugin manager
