@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
             // or an outside touch can dismiss it.
             popupWindow = new PopupWindow(speech_rec_voice_form_root, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources()));
-            popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             // Every dismissal, from any source, stops recording and resets the layouts to the live
             // view for the next show.
             popupWindow.setOnDismissListener(new OnDismissListener() {
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                 numIndex = 0;
             }
             numsWheelView.setCurrentItem(numIndex);
-            mWordsUpNumsPickerPopWin.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+            mWordsUpNumsPickerPopWin.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
             mWordsUpNumsPickerPopWin.update();
         }
     }
@@ -874,7 +874,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
             hoursWheelView.setCurrentItem(hoursIndex);
             minsWheelView.setCurrentItem(secondIndex);
 
-            mWordsUpTimerPickerPopWin.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+            mWordsUpTimerPickerPopWin.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
             mWordsUpTimerPickerPopWin.update();
         }
     }
