@@ -192,6 +192,8 @@ public class GlobalDictApplication extends Application
         Global.WEB_RES_ROOT_PATH_URI_HEADER = String.format(Global.WEB_RES_ROOT_PATH_URI_HEADER,
                 Global.RES_ROOT_PATH);
 
+        Global.IS_COMPATIBLE_MODE = getSharedPreferences(CommonUtil.class.getSimpleName(), MODE_PRIVATE).getBoolean(CommonUtil.IS_COMPATIBLE_MODE_TAG, false);
+
         try
         {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(

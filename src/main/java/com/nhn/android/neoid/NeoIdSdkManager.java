@@ -10,6 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.naver.android.globaldict.util.AppConfigUtil;
 import com.nhn.android.neoid.connection.NeoIdLoginConnection;
 import com.nhn.android.neoid.connection.gen.NeoIdApiQueryGenerator;
 import com.nhn.android.neoid.data.NeoIdApiRequestData;
@@ -44,14 +45,14 @@ public class NeoIdSdkManager {
         try {
             ApplicationInfo ai = applicationContext.getPackageManager().getApplicationInfo(applicationContext.getPackageName(), PackageManager.GET_META_DATA);
             NeoIdDefine.NEOID_CLIENT_ID = ai.metaData.getString("com.nhn.android.neoid.ClientId");
-            NeoIdDefine.URL_TOKEN_LOGIN = ai.metaData.getString("com.nhn.android.neoid.url.tokenLogin");
-            NeoIdDefine.URL_GET_PROFILE = ai.metaData.getString("com.nhn.android.neoid.url.getProfile");
-            NeoIdDefine.URL_CHECK_TOKEN = ai.metaData.getString("com.nhn.android.neoid.url.checkToken");
-            NeoIdDefine.URL_REVOKE_TOKEN = ai.metaData.getString("com.nhn.android.neoid.url.revokeToken");
-            NeoIdDefine.URL_ID_LOGIN = ai.metaData.getString("com.nhn.android.neoid.url.idLogin");
-            NeoIdDefine.URL_JOIN = ai.metaData.getString("com.nhn.android.neoid.url.join");
-            NeoIdDefine.URLCOND_FINISH = ai.metaData.getString("com.nhn.android.neoid.url.finish");
-            NeoIdDefine.URLCOND_WEBVIEW_PERMITTED = ai.metaData.getString("com.nhn.android.neoid.url.webviewPermitted");
+            NeoIdDefine.URL_TOKEN_LOGIN = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.tokenLogin"));
+            NeoIdDefine.URL_GET_PROFILE = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.getProfile"));
+            NeoIdDefine.URL_CHECK_TOKEN = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.checkToken"));
+            NeoIdDefine.URL_REVOKE_TOKEN = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.revokeToken"));
+            NeoIdDefine.URL_ID_LOGIN = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.idLogin"));
+            NeoIdDefine.URL_JOIN = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.join"));
+            NeoIdDefine.URLCOND_FINISH = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.finish"));
+            NeoIdDefine.URLCOND_WEBVIEW_PERMITTED = AppConfigUtil.serverUrl(ai.metaData.getString("com.nhn.android.neoid.url.webviewPermitted"));
             String dev = ai.metaData.getString("com.nhn.android.neoid.DevLog");
             // Reset on every init, so a later init without the DevLog entry turns developer
             // logging back off.

@@ -5,6 +5,8 @@ import android.util.DisplayMetrics;
 import com.naver.android.globaldict.Global;
 import com.naver.android.globaldict.GlobalDictApplication;
 
+import java.util.regex.Matcher;
+
 /**
  * Process-wide singleton holding the service endpoints. The values applied in getInstance replace
  * the field initializers, so edit both together.
@@ -40,15 +42,26 @@ public class AppConfigUtil {
 			appConfig = new AppConfigUtil();
 			
 			appConfig.setPhase("real");
-			appConfig.setResourceConfigUrl("https://dict.example/linedict/android/");
-			appConfig.setPinghostUrl("https://dict.example/linedict/ping");
-			appConfig.setHostUrl("https://dict.example/linedict");
-			appConfig.setOnlineSearchUrlPrefix("https://ac.dict.example");
-			appConfig.setPronEvalUrl("http://ncall.example/eduvoice");
+			appConfig.setResourceConfigUrl(serverUrl("https://dict.example/linedict/android/"));
+			appConfig.setPinghostUrl(serverUrl("https://dict.example/linedict/ping"));
+			appConfig.setHostUrl(serverUrl("https://dict.example/linedict"));
+			appConfig.setOnlineSearchUrlPrefix(serverUrl("https://ac.dict.example"));
+			appConfig.setPronEvalUrl(serverUrl("http://ncall.example/eduvoice"));
 			appConfig.setDebug(false);
 			
 		}
 		return appConfig;
+	}
+	
+	/**
+	 * When the system property "globaldict.server" is set (e.g. http://127.0.0.1:8765), the
+	 * scheme and placeholder host of a "*.example" URL are replaced by it and the path stays; any
+	 * other URL, or no property, gives the URL as it is.
+	 */
+	public static String serverUrl(String url)
+	{
+		String server = System.getProperty("globaldict.server");
+		return (server == null || url == null) ? url : url.replaceFirst("^https?://[^/?#]*\\.example(:\\d+)?", Matcher.quoteReplacement(server));
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class SecurityPronunFileLinker {
     private static final String serviceDir = "naverdic";
-    private static final String domain = "http://dic-cdn.example/dic/";
+    private static final String domain = AppConfigUtil.serverUrl("http://dic-cdn.example/dic/");
     private static final String securytyApiUrlSuffix = "/dictPronunciation.dict";
 
     /**
@@ -87,7 +87,7 @@ public class SecurityPronunFileLinker {
         String _key = simpleHash(key);
         String _url = simpleHash(url);
         long l;
-        HttpGet httpRequest = new HttpGet("http://dict-time.example/timeapi.nhn");
+        HttpGet httpRequest = new HttpGet(AppConfigUtil.serverUrl("http://dict-time.example/timeapi.nhn"));
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(httpRequest);
         String time = inputStream2String(response.getEntity().getContent());

@@ -217,7 +217,7 @@ public class StatsUtil {
                 break;
         }
         String nsc = nscPrefix + currentDict;
-        String nClickUrl = "http://click-log.example/cc?a=" + clickName + "&r=&i=&nsc=" + nsc + "&m=0&u=about%3Ablank";
+        String nClickUrl = AppConfigUtil.serverUrl("http://click-log.example/cc") + "?a=" + clickName + "&r=&i=&nsc=" + nsc + "&m=0&u=about%3Ablank";
         try{
             // Failures such as a rejected pool task are logged here, and the click is dropped.
             asyncSendLog(nClickUrl);
@@ -233,7 +233,7 @@ public class StatsUtil {
         int currentSettingValuesLength = currentSettingValuse != null ? currentSettingValuse.length() : 0;
         if(currentSettingValuesLength > 0){
             try{
-                String headerStr = "http://page-log.example/m?";
+                String headerStr = AppConfigUtil.serverUrl("http://page-log.example/m") + "?";
                 JSONObject settingJSONObj = new JSONObject(currentSettingValuse);
                 // Falls back to the system language when the settings JSON has no "language".
                 String localeLangeStr = settingJSONObj.optString("language", CommonUtil.getSystemLanguageValue());
