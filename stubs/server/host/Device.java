@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,5 +46,15 @@ public final class Device {
         NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(ni, "mTypeName", typeName);
         shadowOf(cm).setActiveNetworkInfo(ni);
+    }
+
+    /** Runs the main looper until it has rested for a second, the app's worker threads posting to it meanwhile. */
+    public static void rest() throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 5 && round < 150; round++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(200);
+        }
     }
 }

@@ -58,25 +58,16 @@ public class StartApp {
 
     /** Runs until the app rests, follows a started activity, prints the screen; returns the activity shown. */
     private static Activity show(Activity activity) throws Exception {
-        rest();
+        Device.rest();
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            rest();
+            Device.rest();
         }
         System.out.println("\nactivity shown: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
         return activity;
-    }
-
-    private static void rest() throws InterruptedException {
-        for (int quiet = 0, round = 0; quiet < 5 && round < 150; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(200);
-        }
     }
 
     private static void print(View v, String indent) {
