@@ -183,6 +183,11 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		processIntent(intent);
+		// Only the language change (CommonUtilPluginMethodProxy.changeAppLanguage) starts this
+		// screen with a plain intent: the pages reload to show the new language.
+		if (intent.getStringExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY) == null) {
+			reloadPages();
+		}
 	}
 
 	/**
