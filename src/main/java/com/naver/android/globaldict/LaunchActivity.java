@@ -561,7 +561,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                             // threshold, with 0 when unset. Otherwise the completion path (264)
                             // runs at once.
                             if (currentCssImgResVersion < 130 || currentJsHtmlResVersion < 150) {
-                                DownLoadUtil.downloadResource(configObj, mDownloadHandler, true, false);
+                                DownLoadUtil.downloadResource(DownLoadUtil.updateConfigExcludeLatestResource(configObj, true), mDownloadHandler, true, false);
                                 mDownloadprocessorPageRL.setVisibility(View.VISIBLE);
                                 mProgressStatusNextBtn.setVisibility(View.GONE);
                                 // With the start button hidden and this flag false, message 264
