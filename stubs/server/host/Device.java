@@ -17,12 +17,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
+
 /**
  * Host glue, not app code: gives the Robolectric device what a phone with the app installed has:
  * the manifest's permissions granted as an install would, a mounted SD card with free space, and
  * a connected Wi-Fi network.
  */
 public final class Device {
+
+    /** The threads alive at setUp: the host's own and those of earlier tests. */
+    private static Set<Thread> hostThreads = Set.of();
 
     private Device() {
     }
@@ -34,6 +39,7 @@ public final class Device {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+        hostThreads = Thread.getAllStackTraces().keySet();
     }
 
     /** A connected network of the given type (TYPE_WIFI "WIFI", TYPE_MOBILE "MOBILE"), or none for -1. */
@@ -48,10 +54,14 @@ public final class Device {
         shadowOf(cm).setActiveNetworkInfo(ni);
     }
 
-    /** Runs the main looper until it has rested for a second, the app's worker threads posting to it meanwhile. */
+    /**
+     * Runs the main looper until it has rested for a second, the app's worker threads posting to it meanwhile;
+     * while a thread the app started since setUp (new Thread(), named "Thread-N") is running, it is not resting.
+     */
     public static void rest() throws InterruptedException {
         for (int quiet = 0, round = 0; quiet < 5 && round < 150; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                    !hostThreads.contains(t) && t.getName().matches("Thread-\\d+") && t.getState() == Thread.State.RUNNABLE);
             shadowOf(Looper.getMainLooper()).idle();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(200);
