@@ -534,8 +534,8 @@ public final class LineDictWordCardDBManager {
     
     /**
      * filterIndex and orderIndex index the application's filter and order lists, so out-of-range
-     * values throw. tableAlias prefixes each column in the WHERE part: "wd." for the join, ""
-     * otherwise.
+     * values throw. tableAlias prefixes each column in the WHERE and ORDER BY parts: "wd." for the
+     * join, "" otherwise.
      */
     private SelectionConditionModel buildSelectionConditionsByMultiCondition(int filterIndex, int orderIndex, 
                                                                                 int start, int end, String filterDataType, String filterDataTypeValue, String tableAlias) {
@@ -612,7 +612,7 @@ public final class LineDictWordCardDBManager {
         
         // Column and condition are joined with nothing between them, so the condition string must
         // supply any spacing.
-        String sortOrder = orderInfo.getRelevantedColumnName() + orderInfo.getFilterOrderCondiction();
+        String sortOrder = (orderInfo.getRelevantedColumnName().length() > 0 ? tableAlias : "") + orderInfo.getRelevantedColumnName() + orderInfo.getFilterOrderCondiction();
         
         String limit = null;
         // -1 for either bound means no limit. start 20 and end 40 give "20, 20", offset 20 and 20
@@ -649,7 +649,7 @@ public final class LineDictWordCardDBManager {
                             + LineDictWordCardDBContract.WordCard.TABLE_NAME + " wd ON sd."
                             + "entry_id = wd."
                             + "entry_id"
-                            + " WHERE " + scModel.getSelection() 
+                            + (scModel.getSelection() == null ? "" : " WHERE " + scModel.getSelection())
                             + " ORDER BY " + scModel.getOrderBy()
                             + " LIMIT " + scModel.limit;
         
@@ -721,8 +721,8 @@ public final class LineDictWordCardDBManager {
         SelectionConditionModel scModel = buildSelectionConditionsByMultiCondition(filterIndex, orderIndex, 0, nums, filterDataType, filterDataTypeValue, "");
         LinkedHashMap<String, String> entryIdWithLevel = new LinkedHashMap<String, String>();
         
-        String selection = scModel.getSelection()
-                            + " AND length(entry_id) > 0"
+        String selection = (scModel.getSelection() == null ? "" : scModel.getSelection() + " AND ")
+                            + "length(entry_id) > 0"
                             + " AND level > -1"; // when level equal to -1, it means that level is null value.
         String[] columns = {"entry_id", "level"};
         Cursor cursor = db.query(
@@ -1012,12 +1012,12 @@ public final class LineDictWordCardDBManager {
         
         // The dict type is inlined as a quoted literal so the args from scModel still line up
         // one-to-one with the placeholders.
-        String learnableCountSelection = scModel.getSelection() + " AND " +
+        String learnableCountSelection = (scModel.getSelection() == null ? "" : scModel.getSelection() + " AND ") +
                 "dict_type = '" +
                         Global.DICT_TYPE_MAP.get(CommonUtil.getCurrentDictTypeByFastMode()) + "'";
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         
-        return countWordCardNums(db, learnableCountSelection, scModel.getSelectionArgs());
+        return countWordCardNums(db, learnableCountSelection, scModel.getSelectionArgs() == null ? new String[0] : scModel.getSelectionArgs());
     }
     
     public int countWordCardNumsBylevel(int level) {
