@@ -164,10 +164,13 @@ public class GlobalDictWordCardDBManagerProxy {
                         }
                     }
 
-                    // JSONArray.put(index, value) sets that slot rather than inserting, so a
-                    // reminder not in the list takes the place of item 0 and the length is
-                    // unchanged. An empty list becomes a list of just the reminder.
+                    // JSONArray.put(index, value) sets that slot rather than inserting, so the
+                    // items move up one before a reminder not in the list goes first. An empty
+                    // list becomes a list of just the reminder.
                     if(includedReminderDataIndex==-1){ //未包含在学习列表中
+                        for (int i = length; i > 0; i--) {
+                            studyList.put(i, studyList.get(i - 1));
+                        }
                         studyList.put(0,reminderData);
                     }else if(includedReminderDataIndex>0){
                         //与第一项交换位置
