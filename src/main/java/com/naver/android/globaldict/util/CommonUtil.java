@@ -651,8 +651,8 @@ public class CommonUtil {
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File lhs, File rhs) {
-                float lhsTime = lhs.lastModified();
-                float rhsTime = rhs.lastModified();
+                long lhsTime = lhs.lastModified();
+                long rhsTime = rhs.lastModified();
 
                 if (lhsTime > rhsTime) {
                     return 1;
