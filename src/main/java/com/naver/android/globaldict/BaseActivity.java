@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.naver.android.globaldict.media.AudioRecordCreator;
 import com.naver.android.globaldict.util.CommonUtil;
+import com.naver.android.globaldict.util.DialogUtilNetworkError;
 import com.naver.android.globaldict.util.LogUtil;
 import com.naver.android.globaldict.util.NetworkUtil;
 import com.naver.android.globaldict.util.StatsUtil;
@@ -729,6 +730,9 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                     }
                     break;
 
+                case BaseActivity.PRON_EVAL_NETWORK_ERROR:
+                    DialogUtilNetworkError.showNetworkUnavaliableError(mContext);
+                    // Falls through: the popup closes as it does after a request.
                 case BaseActivity.PRON_EVAL_AUDIO_RECORD_LAYER_HIDE:
                     if (isActiving && popupWindow != null && popupWindow.isShowing()) {
                         // Hides the popup only while it is showing. Its dismiss listener then
