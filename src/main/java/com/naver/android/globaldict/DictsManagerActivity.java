@@ -171,7 +171,7 @@ public class DictsManagerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isBackground = false;
+        isBackground = true;
 
         // The order of the downloaded dicts is saved here. An empty or null list never overwrites
         // the stored order.
@@ -644,6 +644,7 @@ public class DictsManagerActivity extends BaseActivity {
                 }
 
                 downloadedDictInfoList = reOrderedList;
+                syncDownloadedDictsListToStore();
 
                 // If the current dictionary is no longer downloaded, the default type becomes
                 // current.
