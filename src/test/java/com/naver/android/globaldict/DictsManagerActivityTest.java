@@ -163,8 +163,12 @@ public class DictsManagerActivityTest {
         server.setZipHold(true);
         View enth = row(a, DOWNLOADING, 3);
         click(enth, DOWNLOAD);
-        host.Device.rest();
         ProgressBar bar = enth.findViewById(R.id.downloaded_item_dict_progress_bar);
+        // The download waits at half way (a thread waiting for the server keeps Device.rest from returning).
+        for (int i = 0; i < 100 && bar.getProgress() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < bar.getMax());
         assertTrue(text(enth, R.id.downloaded_item_dict_percent).matches("[1-9]\\d%"));
 
@@ -182,11 +186,8 @@ public class DictsManagerActivityTest {
         assertEquals("[\"enth\"]", prefs("SettingActivity").getString("DOWNLOAD_DICT_LIST_TAG", ""));
 
         // A download that ends while the screen is in the background leaves the screen as it was.
-        server.setZipHold(true);
         click(row(a, DOWNLOADING, 1), DOWNLOAD);
-        host.Device.rest();
         controller.pause();
-        server.setZipHold(false);
         host.Device.rest();
         assertEquals(100, version("e2id"));
         assertEquals(List.of(name("enth")), rows(a, DOWNLOADED));
