@@ -45,7 +45,7 @@ public class ContentCacher {
 	}
 
 	public String getContent(String key) {
-		return cacherHelper.get(key).toString();
+		return (String) cacherHelper.get(key);
 	}
 
 }
