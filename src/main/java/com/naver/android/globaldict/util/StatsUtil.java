@@ -312,23 +312,24 @@ public class StatsUtil {
     }
 
     /**
-     * Reads only today's file, named yyyyMMdd, and requeues each non-empty line through
-     * asyncSendLog. If the network is down again, those lines go back into the memory buffer.
+     * Writes the memory buffer to today's file, then reads every day's file, named yyyyMMdd, and
+     * requeues each non-empty line through asyncSendLog. If the network is down again, those
+     * lines go back into the memory buffer.
      */
     public static void sendStoredLog(){
+        storeNclick(null);
         String nclickCacheFolderStr = CommonUtil.getSDCardDir() + "/Android/data/com.naver.android.globaldict/cache/" + StatsUtil.NCLICK_CACHE_FOLDER_PATH;
-        Calendar clen = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
-        String date = sdf.format(clen.getTime());
-        String nclickStoreStr = nclickCacheFolderStr + date;
-        File nclickStoreFile = new File(nclickStoreStr);
-        if(nclickStoreFile.exists()){
+        File[] nclickStoreFiles = new File(nclickCacheFolderStr).listFiles();
+        if(nclickStoreFiles != null){
             try{
                 ArrayList<String> nclickBuffList = new ArrayList<String>();
-                BufferedReader nclickBuffReader = new BufferedReader(new FileReader(nclickStoreFile));
-                String readerStr = null;
-                while((readerStr = nclickBuffReader.readLine()) != null ){
-                    nclickBuffList.add(readerStr);
+                for(File nclickStoreFile : nclickStoreFiles){
+                    BufferedReader nclickBuffReader = new BufferedReader(new FileReader(nclickStoreFile));
+                    String readerStr = null;
+                    while((readerStr = nclickBuffReader.readLine()) != null ){
+                        nclickBuffList.add(readerStr);
+                    }
+                    nclickBuffReader.close();
                 }
                 if(nclickBuffList.size() > 0){
                     for(int i = 0; i < nclickBuffList.size(); i++){
@@ -338,9 +339,7 @@ public class StatsUtil {
                         }
                     }
                 }
-                nclickBuffReader.close();
-                // Once the lines are queued, every file in the cache folder is deleted, not only
-                // today's.
+                // Once the lines are queued, every file in the cache folder is deleted.
                 File[] fileList = new File(nclickCacheFolderStr).listFiles();
                 if(fileList.length > 0){
                     for(File file : fileList){
@@ -361,11 +360,13 @@ public class StatsUtil {
 
     private static void storeNclick(String nClickUrl){
         synchronized(nclickStoreBuffer){
-            String nclickStr = nClickUrl + "\n";
-            nclickStoreBuffer.append(nclickStr);
-            // Buffered lines reach disk only after passing 2048 characters. Shorter batches stay
-            // in memory.
-            if(nclickStoreBuffer.length() > 2048){
+            if(nClickUrl != null){
+                String nclickStr = nClickUrl + "\n";
+                nclickStoreBuffer.append(nclickStr);
+            }
+            // Buffered lines reach disk after passing 2048 characters, or when sendStoredLog
+            // passes null. Shorter batches stay in memory until then.
+            if(nclickStoreBuffer.length() > 2048 || (nClickUrl == null && nclickStoreBuffer.length() > 0)){
                 String nclickCacheFolderStr = CommonUtil.getSDCardDir() + "/Android/data/com.naver.android.globaldict/cache/" + StatsUtil.NCLICK_CACHE_FOLDER_PATH;
                 File nclickCacheFolder = new File(nclickCacheFolderStr);
                 try{
@@ -378,8 +379,7 @@ public class StatsUtil {
                         }
                     }
                     Calendar clen = Calendar.getInstance();
-                    // Locale.US keeps the file name in ASCII digits, matching the name
-                    // sendStoredLog looks for.
+                    // Locale.US keeps the file name in ASCII digits.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                     String date = sdf.format(clen.getTime());
                     String currentNclickStoreStr = nclickCacheFolderStr + date;
