@@ -741,8 +741,15 @@ public class DictsManagerActivity extends BaseActivity {
         final int positionTag = (int) view.getTag();
 
         DictInfo delDicInfo = (DictInfo) mDictsManagerAdapter.getItem(positionTag);
-        // The last downloaded dict cannot be deleted. Partial downloads can always be deleted.
-        if (downloadedDictInfoList.size() <= 1 && !delDicInfo.isDownloading()) {
+        // The last downloaded dict still listed in the edit cannot be deleted. Partial downloads
+        // can always be deleted.
+        int downloadedRows = 0;
+        for (DictInfo listed : mDictsManagerAdapter.getDataList()) {
+            if (!listed.isDownloading()) {
+                downloadedRows++;
+            }
+        }
+        if (downloadedRows <= 1 && !delDicInfo.isDownloading()) {
             final AlertDialog alert2 = new AlertDialog.Builder(mContext).create();
             alert2.setMessage(getResources().getString(R.string.dicts_manager_edit_del_alert2_msg));
             alert2.setButton(
@@ -973,6 +980,7 @@ public class DictsManagerActivity extends BaseActivity {
                             currentDictPercent.setText("100%");
 
                             if (isUpdateClick) {
+                                dictInfo.setHavingUpdate(false);
                                 currentDictPercent.setVisibility(View.GONE);
                                 dictStopBtn.setVisibility(View.GONE);
                                 dictProgressBarRl.setVisibility(View.GONE);

@@ -29,7 +29,6 @@ import com.naver.android.globaldict.util.LoginUtil;
 import com.naver.android.globaldict.view.pickerview.WheelView;
 import com.naver.android.globaldict.view.pickerview.adapter.AbstractWheelTextAdapter;
 import com.naver.android.hybrid.HybridWebView;
-import com.naver.android.hybrid.HybridWebViewClient;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 
 import org.json.JSONArray;
@@ -231,8 +230,6 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 				break;
 
 			case PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_REQ_CODE:
-				// The next page error may show the popup again.
-				HybridWebViewClient.POPUP_ERROR_PAGE_SHOWING = false;
 				if (resultCode == PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_RESULT_CODE_BACK) {
 					goBack();
 				} else if (resultCode == PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_RESULT_CODE_HOME) {

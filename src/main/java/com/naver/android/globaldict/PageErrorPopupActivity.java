@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.naver.android.hybrid.HybridWebView;
+import com.naver.android.hybrid.HybridWebViewClient;
 
 @SuppressLint("Registered")
 /**
@@ -38,6 +39,14 @@ public class PageErrorPopupActivity extends BaseActivity
     {
         setResult(PAGE_ERROR_POPUP_ACTIVITY_RESULT_CODE_HOME);
         finish();
+    }
+
+    @Override
+    public void finish()
+    {
+        // Every way out closes here, so the next page error in any screen shows the popup again.
+        HybridWebViewClient.POPUP_ERROR_PAGE_SHOWING = false;
+        super.finish();
     }
 
     @Override

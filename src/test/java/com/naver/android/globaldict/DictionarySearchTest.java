@@ -111,12 +111,13 @@ public class DictionarySearchTest {
 
     @Test
     public void aDictionarySwitchLoadsOnlyTheNewDictionary() throws Exception {
-        start("enid", "enid", "enth");
-        assertEquals(List.of("rumah", "rumah sakit"), heads(autoComplete("rumah", "en", "id", "left", 0, 19)));
-        page.exec("CommonUtilPlugin", "setSettingValues", "{\"currentDict\":\"enth\"}");
-        Device.rest();
+        // The word-card database is made while English-Thai is current; e2id's tables are there too.
+        start("enth", "enth", "e2id");
         assertEquals(List.of("look", "lookout", "look up"), heads(autoComplete("look", "en", "th", "right", 0, 19)));
-        assertEquals(List.of(), heads(autoComplete("rumah", "en", "id", "left", 0, 19)));
+        page.exec("CommonUtilPlugin", "setSettingValues", "{\"currentDict\":\"e2id\"}");
+        Device.rest();
+        assertEquals(List.of("bank", "bank"), heads(autoComplete("bank", "e2", "id", "right", 0, 19)));
+        assertEquals(List.of(), heads(autoComplete("look", "en", "th", "right", 0, 19)));
     }
 
     @Test

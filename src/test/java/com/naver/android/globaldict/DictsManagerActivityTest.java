@@ -208,6 +208,10 @@ public class DictsManagerActivityTest {
         assertEquals(101, version("enth"));
         // apple's level in the dictionary is 2.
         assertEquals(1, LineDictWordCardDBManager.getInstence().countWordCardNumsBylevel(2));
+        // Rebuilt by Edit, Done, the row offers no update any more.
+        a.findViewById(R.id.dicts_manager_edit_done_TV).performClick();
+        a.findViewById(R.id.dicts_manager_edit_done_TV).performClick();
+        assertFalse(shown(row(a, DOWNLOADED, 0), R.id.downloaded_item_dict_update));
     }
 
     /** A finger at the drag handle of a row of the list. */
@@ -243,6 +247,20 @@ public class DictsManagerActivityTest {
         assertEquals("[\"enth\",\"e2id\"]", prefs("SettingActivity").getString("DOWNLOAD_DICT_LIST_TAG", ""));
         // enid was the current dictionary: the first one left takes its place.
         assertEquals("enth", CommonUtil.getCurrentDictTypeAndSyc());
+    }
+
+    @Test
+    public void theLastDictionaryLeftInTheEditCannotBeDeleted() throws Exception {
+        install("enid", "enth");
+        DictsManagerActivity a = start();
+        a.findViewById(R.id.dicts_manager_edit_done_TV).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = a.findViewById(R.id.dicts_manager_edit_dlv);
+        click(list.getChildAt(0), R.id.download_edit_item_del_btn_iv);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(list.getChildAt(0), R.id.download_edit_item_del_btn_iv);
+        assertEquals(a.getString(R.string.dicts_manager_edit_del_alert2_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

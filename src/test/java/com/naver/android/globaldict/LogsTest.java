@@ -111,7 +111,9 @@ public class LogsTest {
         Device.rest();
         assertEquals(0, AppRunner.server().getRequests("/cc").size());
 
-        // Wi-Fi is back: the system's broadcast reaches the receiver the manifest registers.
+        // Wi-Fi is back: the system's broadcast reaches the receiver the manifest registers, which
+        // Android does only for apps that target SDK 23 or lower.
+        assertTrue(main.getApplicationInfo().targetSdkVersion <= 23);
         Device.setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         main.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Set<String> resent = await("/cc", 6).stream().map(r -> r.params().get("a")).collect(Collectors.toSet());

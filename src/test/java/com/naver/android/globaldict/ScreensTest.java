@@ -134,9 +134,9 @@ public class ScreensTest {
         shadowOf(top()).getWebViewClient().onReceivedError(top(), errorCode, "error", url);
     }
 
-    /** PageErrorPopupActivity answers MainActivity with its back or home button (0, 1) or the back key (2). */
-    private int answerError(int button) {
-        IntentForResult popup = shadowOf(main).getNextStartedActivityForResult();
+    /** PageErrorPopupActivity answers its opener with its back or home button (0, 1) or the back key (2). */
+    private int answerError(Activity opener, int button) {
+        IntentForResult popup = shadowOf(opener).getNextStartedActivityForResult();
         PageErrorPopupActivity screen = Robolectric.buildActivity(PageErrorPopupActivity.class, popup.intent).setup().get();
         if (button > 1) {
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,7 +144,7 @@ public class ScreensTest {
             ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             ((ViewGroup) root.getChildAt(1)).getChildAt(button).performClick();
         }
-        shadowOf(main).receiveResult(popup.intent, shadowOf(screen).getResultCode(), null);
+        shadowOf(opener).receiveResult(popup.intent, shadowOf(screen).getResultCode(), null);
         return shadowOf(screen).getResultCode();
     }
 
@@ -164,16 +164,22 @@ public class ScreensTest {
         fail(-1, "https://dict.example/linedict/page");
         assertEquals("-1", LogsTest.await("/linedict/l", 2).get(1).params().get("error_code"));
         // Back: MainActivity goes back a page.
-        assertEquals(2183, answerError(0));
+        assertEquals(2183, answerError(main, 0));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(2, AppRunner.server().getRequests("/linedict/l").size());
         assertNotSame(entry, top());
         // The next error shows it again. Home: MainActivity loads a new home page.
         HybridWebView home = top();
         fail(-1, HTML + "/dict.html");
-        assertEquals(2184, answerError(1));
+        assertEquals(2184, answerError(main, 1));
         assertNotSame(home, top());
         fail(-1, HTML + "/dict.html");
-        assertEquals(2183, answerError(2));
+        assertEquals(2183, answerError(main, 2));
+        // A single page's error shows it too; after its Back, the next error anywhere shows it again.
+        SinglePageActivity single = Robolectric.buildActivity(SinglePageActivity.class, openSingle(false).intent).setup().get();
+        shadowOf(single.getCurrentWebview()).getWebViewClient().onReceivedError(single.getCurrentWebview(), -14, "error", HTML + "/missing.html");
+        assertEquals(2183, answerError(single, 0));
+        fail(-1, HTML + "/dict.html");
+        assertEquals(2183, answerError(main, 0));
     }
 }

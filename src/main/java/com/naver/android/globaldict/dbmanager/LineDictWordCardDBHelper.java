@@ -4,11 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.naver.android.globaldict.util.CommonUtil;
-
 /**
- * Creates LineDict.db. The "_e2id" tables exist only if the dict mode was enid or e2id when the
- * database was created or upgraded.
+ * Creates LineDict.db with the default and the "_e2id" tables, whatever the dict mode is, because
+ * the user may switch to e2id later.
  */
 public class LineDictWordCardDBHelper extends SQLiteOpenHelper {
 
@@ -70,13 +68,8 @@ public class LineDictWordCardDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The mode is read once, at creation. A database created in another mode gets no "_e2id"
-        // tables from this helper later.
-        String currentDictType = CommonUtil.getCurrentDictTypeByFastMode();
-        if(currentDictType.equals("enid") || currentDictType.equals("e2id")) {
-            db.execSQL(String.format(SQL_CREATE_WORDCARD, LineDictWordCardDBContract.WordCard.DEFAULT_TABLE_NAME+"_e2id"));
-            db.execSQL(String.format(SQL_CREATE_WORDCARD_FOLDER_INFO, LineDictWordCardDBContract.WordCardFolderInfo.DEFAULT_TABLE_NAME+"_e2id"));
-        }
+        db.execSQL(String.format(SQL_CREATE_WORDCARD, LineDictWordCardDBContract.WordCard.DEFAULT_TABLE_NAME+"_e2id"));
+        db.execSQL(String.format(SQL_CREATE_WORDCARD_FOLDER_INFO, LineDictWordCardDBContract.WordCardFolderInfo.DEFAULT_TABLE_NAME+"_e2id"));
         db.execSQL(String.format(SQL_CREATE_WORDCARD, LineDictWordCardDBContract.WordCard.DEFAULT_TABLE_NAME));
         db.execSQL(String.format(SQL_CREATE_WORDCARD_FOLDER_INFO, LineDictWordCardDBContract.WordCardFolderInfo.DEFAULT_TABLE_NAME));
         // The study data table has a fixed name and no "_e2id" copy.
@@ -85,10 +78,8 @@ public class LineDictWordCardDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String currentDictType = CommonUtil.getCurrentDictTypeByFastMode();
-        // Existing tables and their rows are kept. Upgrades in modes other than enid or e2id
-        // create nothing.
-        if(oldVersion < E2ID_SUPPORTED_DATABASE_VERSION && ( currentDictType.equals("enid") || currentDictType.equals("e2id")) ) {
+        // Existing tables and their rows are kept.
+        if(oldVersion < E2ID_SUPPORTED_DATABASE_VERSION) {
             db.execSQL(String.format(SQL_CREATE_WORDCARD, LineDictWordCardDBContract.WordCard.DEFAULT_TABLE_NAME+"_e2id"));
             db.execSQL(String.format(SQL_CREATE_WORDCARD_FOLDER_INFO, LineDictWordCardDBContract.WordCardFolderInfo.DEFAULT_TABLE_NAME+"_e2id"));
         }
