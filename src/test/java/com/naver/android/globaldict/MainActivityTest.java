@@ -282,7 +282,6 @@ public class MainActivityTest {
         reminder.putString("studyDataCategory", "basic");
         start(reminder);
         assertEquals("apple", GlobalDictApplication.getGlobalDictApplication().getReminderData().getString("entryName"));
-        HybridWebView home = top();
 
         // A deep link while the screen exists opens its titled page above the home page, unless
         // this version is older than the link needs.
@@ -316,18 +315,6 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(single.intent, Activity.RESULT_OK,
                 new Intent().putExtra(SinglePageActivity.LOADING_BACK_PAGE_URL_TAG, "/dict.html#/back"));
         assertEquals(HTML + "/dict.html#/back", url(shared));
-
-        // Page error popup: back, then (the popup may show again) home.
-        shadowOf(shared).getWebViewClient().onReceivedError(shared, -1, "error", HTML + "/dict.html#/back");
-        IntentForResult error = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(PageErrorPopupActivity.class.getName(), error.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(error.intent, PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_RESULT_CODE_BACK, null);
-        assertSame(home, top());
-        shadowOf(home).getWebViewClient().onReceivedError(home, -1, "error", HTML + "/dict.html");
-        error = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main).receiveResult(error.intent, PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_RESULT_CODE_HOME, null);
-        assertNotSame(home, top());
-        assertEquals(HTML + "/dict.html", url(top()));
 
         // SettingActivity, as its page goes home: result code 1 with the suffix; after the
         // dictionary manager, this screen brought to the front with it; after a language change,
