@@ -279,14 +279,18 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                 mTTSPlayer.speak(textStr, TextToSpeech.QUEUE_FLUSH,params);
 
                 // Records which engine spoke, so the fallback below does not switch back to the
-                // same engine.
-                currentTTSEngine = mTTSPlayer.getDefaultEngine();
+                // same engine. After a switch the engine switched to is already recorded.
+                if ("".equals(currentTTSEngine)) {
+                    currentTTSEngine = mTTSPlayer.getDefaultEngine();
+                }
             } else {
                 if (checkCode == TextToSpeech.LANG_MISSING_DATA) { 
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     startActivity(installIntent);
-                    currentTTSEngine = mTTSPlayer.getDefaultEngine();
+                    if ("".equals(currentTTSEngine)) {
+                        currentTTSEngine = mTTSPlayer.getDefaultEngine();
+                    }
                 } else if (checkCode == TextToSpeech.LANG_NOT_SUPPORTED && CommonUtil.isGreaterThanHoneycomb()) {
                     // Google TTS is tried first, then Pico, each only if it is installed and not
                     // already the current engine. This keeps a failing engine from being retried,
@@ -294,9 +298,11 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                     if (CommonUtil.isPackageInstalled(mContext,GOOGLE_TTS_PACKAGE_NAME) && !currentTTSEngine.equals(GOOGLE_TTS_PACKAGE_NAME)) {
                         // The new instance calls onInit again, which registers the completion
                         // listener on it.
+                        mTTSPlayer.shutdown();
                         mTTSPlayer = new TextToSpeech(this, this, GOOGLE_TTS_PACKAGE_NAME);
                         currentTTSEngine = GOOGLE_TTS_PACKAGE_NAME;
                     } else if (CommonUtil.isPackageInstalled(mContext,PICO_TTS_PACKAGE_NAME) && !currentTTSEngine.equals(PICO_TTS_PACKAGE_NAME)) {
+                        mTTSPlayer.shutdown();
                         mTTSPlayer = new TextToSpeech(this, this, PICO_TTS_PACKAGE_NAME);
                         currentTTSEngine = PICO_TTS_PACKAGE_NAME;
                     } else {

@@ -114,12 +114,12 @@ public class PopupActivity extends BaseActivity
                // 统一小写比较
         String sUrl = l_sUrl.toLowerCase(Locale.US);
 
-        if(l_sUrl.startsWith("intent:"))
+        if(sUrl.startsWith("intent:"))
         {
             Intent intent;
             try
             {
-                intent = Intent.parseUri(l_sUrl, Intent.URI_INTENT_SCHEME);
+                intent = Intent.parseUri("intent:" + l_sUrl.substring(7), Intent.URI_INTENT_SCHEME);
                 // Adding BROWSABLE and clearing component and selector limits the parsed intent to
                 // activities that accept links from a browser, whatever the page names.
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -144,7 +144,7 @@ public class PopupActivity extends BaseActivity
             }
 
             // An installed handler is launched; otherwise the store page for the intent's package
-            // opens, and in both cases this popup closes.
+            // opens, and in both cases this popup closes (without a store app it stays open).
             IntentQueryResult result = queryIntentActivity(intent);
             switch (result)
             {
@@ -158,14 +158,14 @@ public class PopupActivity extends BaseActivity
 
             return true;
         }
-        else if(l_sUrl.startsWith("line:") || l_sUrl.startsWith("market:"))
+        else if(sUrl.startsWith("line:") || sUrl.startsWith("market:"))
         {
             // If no app handles the scheme, the exception is logged, the popup stays open and the
             // WebView still skips the URL.
             try 
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(l_sUrl));
+                intent.setDataAndNormalize(Uri.parse(l_sUrl));
                 launchingOtherAppsAndClose(intent);
             }
             catch (ActivityNotFoundException ex) 
@@ -188,7 +188,15 @@ public class PopupActivity extends BaseActivity
     {
         String specificDetailUrl = "market://details?id=" + pkgName;
         Intent intentMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(specificDetailUrl));
-        launchingOtherAppsAndClose(intentMarket);
+        // Without a store app the exception is logged and the popup stays open.
+        try
+        {
+            launchingOtherAppsAndClose(intentMarket);
+        }
+        catch (ActivityNotFoundException ex)
+        {
+            ex.printStackTrace();
+        }
     }
     
     private boolean isMarketWeb(String sUrl)

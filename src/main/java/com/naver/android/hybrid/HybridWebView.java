@@ -118,9 +118,11 @@ public class HybridWebView extends WebView {
 
         if(CommonUtil.isUnZipping) {
             // 압축 해제 중이면 5초 뒤 UI 스레드에서 다시 로드한다.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mHybridInterface.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +226,7 @@ public class HybridWebView extends WebView {
         settings.setSavePassword(false);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         // Enable database

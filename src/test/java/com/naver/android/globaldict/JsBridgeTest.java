@@ -1,6 +1,7 @@
 package com.naver.android.globaldict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,11 @@ public class JsBridgeTest {
         Device.rest();
         page = activity.getCurrentShownWebview();
         bridge = new Bridge(page);
+    }
+
+    @Test
+    public void aLocalPageReachesNoOtherOrigin() {
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

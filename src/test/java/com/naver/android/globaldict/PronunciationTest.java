@@ -131,6 +131,7 @@ public class PronunciationTest {
         Device.rest();
         TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotSame(first, second);
+        assertTrue(shadowOf(first).isShutdown());
         assertEquals("com.google.android.tts", ReflectionHelpers.getField(second, "mRequestedEngine"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("javascript:NaverDictWebPlayTextUsingSysTTS.callBackFinish(\"4\");", js(page));

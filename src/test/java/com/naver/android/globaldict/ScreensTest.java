@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -128,6 +129,17 @@ public class ScreensTest {
         // line: (and market:) links leave for the app of their scheme.
         started = follow("line://msg/text/hello");
         assertEquals(Intent.ACTION_VIEW + " line://msg/text/hello", started.getAction() + " " + started.getDataString());
+    }
+
+    @Test
+    public void popupStaysOpenOnAnAppLinkWithoutAStoreApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.openPopupPageWithUrl("https://www.facebook.com/sharer/sharer.php?u=x");
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView webView = (WebView) popup.findViewById(R.id.popup_webview_wv);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
+        assertFalse(popup.isFinishing());
     }
 
     private void fail(int errorCode, String url) {

@@ -11,6 +11,7 @@ import com.naver.android.globaldict.util.AppConfigUtil;
 import com.naver.android.globaldict.util.CommonUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,8 @@ public class StudyDataTest {
         assertEquals(1, reloaded.length());
         assertEquals("2", reloaded.getJSONObject(0).getString("h"));
         assertNotEquals("5002", reloaded.getJSONObject(0).getString("a"));
+        // Without excluded ids none is excluded.
+        assertEquals("2", study("reloadStudyDataByLevelRandom", "cb", JSONObject.NULL, 2).getJSONObject(0).getString("h"));
     }
 
     @Test

@@ -108,12 +108,13 @@ public class GlobalDictWordCardDBManagerProxy {
     * */
     public boolean reloadStudyDataByLevelRandom(HybridArgs args, CallbackContext callbackContext){
         boolean isOk = true;
-        // The request is refused only when both the ids and the level are null.
+        // The request is refused only when both the ids and the level are null; without ids none
+        // is excluded.
         if (args.isNull(1) && args.isNull(2)) {
             isOk = false;
         }else{
 
-            String excludingIdsJsonStr = args.optString(1);
+            String excludingIdsJsonStr = args.isNull(1) ? "[]" : args.optString(1);
             int studyLevel = args.optInt(2);
 
             studyDataByLevelCallbackContext = callbackContext;
