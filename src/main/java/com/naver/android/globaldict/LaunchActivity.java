@@ -442,10 +442,14 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                 }
                 mainActivityLaunchingIntent.putExtra("minSupportVer", minSupportVerInt);
                 // sharingUrl arrives Base64-encoded. For example, "YWJj" becomes "abc", using the
-                // platform default charset.
-                byte[] encodedSharingUrlBytes = Base64.decode(sharingUrl, Base64.DEFAULT);
-                String decodedSharingUrl = new String(encodedSharingUrlBytes);
-                mainActivityLaunchingIntent.putExtra("sharingUrl", decodedSharingUrl);
+                // platform default charset. One that is not Base64 is not forwarded.
+                try {
+                    byte[] encodedSharingUrlBytes = Base64.decode(sharingUrl, Base64.DEFAULT);
+                    String decodedSharingUrl = new String(encodedSharingUrlBytes);
+                    mainActivityLaunchingIntent.putExtra("sharingUrl", decodedSharingUrl);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
         Bundle currentExtras = getIntent().getExtras();

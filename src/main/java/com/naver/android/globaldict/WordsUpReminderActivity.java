@@ -105,9 +105,10 @@ public class WordsUpReminderActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onRightBtnClick(View v) {
 		Intent launchIntent = new Intent(this, LaunchActivity.class);
-		// FLAG_ACTIVITY_CLEAR_TASK is only added when the CommonUtil version check passes.
+		// FLAG_ACTIVITY_CLEAR_TASK, which needs FLAG_ACTIVITY_NEW_TASK, is only added when the
+		// CommonUtil version check passes.
 		if(CommonUtil.isGreaterThanHoneycomb()) {
-			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		Bundle currentExtras = (Bundle)getIntent().getExtras().clone();
 		currentExtras.putString(STUDY_NCLICK_NAME_TAG, rightBtnNclickName);

@@ -172,11 +172,12 @@ public class WordsUpReminderTest {
         assertEquals(500, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(played, playedSounds().size());
 
-        // Right opens LaunchActivity with the notification's extras; left closes the card.
+        // Right opens LaunchActivity with the notification's extras, in a new task as the system
+        // starts the notification's; left closes the card.
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         buttons.getChildAt(1).performClick();
         Intent study = shadowOf(card).getNextStartedActivity();
-        assertEquals(tap.toString() + tap.getExtras(), study.toString() + study.getExtras());
+        assertEquals(new Intent(tap).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).toString() + tap.getExtras(), study.toString() + study.getExtras());
         buttons.getChildAt(0).performClick();
         assertTrue(card.isFinishing());
 

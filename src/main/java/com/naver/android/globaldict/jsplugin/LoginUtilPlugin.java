@@ -44,7 +44,7 @@ public class LoginUtilPlugin extends HybridPlugin{
 			JSONObject jsonObj = null;
 			String rspContent = res.getContent();
 			// Null or empty content becomes an object with blank codes, so JS always gets a JSON
-			// object. Content that fails to parse sends nothing at all.
+			// object. Content that fails to parse gives an empty object.
 			if(rspContent == null || rspContent.length() <1){
 				rspContent = "{\"rtn_cd\": \"\",\"rtn_msg\": \"\"}";
 			}
@@ -52,6 +52,7 @@ public class LoginUtilPlugin extends HybridPlugin{
 				jsonObj = new JSONObject(rspContent);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonObj = new JSONObject();
 			}
 			if(jsonObj != null){
 				if(loginCallbackContext != null){

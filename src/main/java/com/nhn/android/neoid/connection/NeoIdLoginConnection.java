@@ -160,7 +160,7 @@ public class NeoIdLoginConnection extends CommonConnection {
     public static ResponseData requestWithOAuthHeader(Context context, final String requestUrl, String userAgent,
             Map<String, String> requestHeaderMap) {
         // Returns the raw ResponseData without parsing it or mapping it to an error code.
-        final ResponseData responseData = CommonConnection.request(context, requestUrl, null, requestHeaderMap, false);
+        final ResponseData responseData = CommonConnection.request(context, requestUrl, userAgent, requestHeaderMap, false);
         return responseData;
     }
 }
