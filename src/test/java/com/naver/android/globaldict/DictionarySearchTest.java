@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.naver.android.globaldict.dbmanager.LineDictWordCardDBManager;
+import com.naver.android.globaldict.dbmanager.OnlineDataSearcher;
+import com.naver.android.globaldict.dbmanager.OnlineDataSearcherENID;
+import com.naver.android.globaldict.dbmanager.OnlineDataSearcherENTH;
 import com.naver.android.globaldict.util.CommonUtil;
 import com.naver.android.globaldict.util.DownLoadUtil;
 
@@ -30,6 +33,7 @@ import java.util.List;
 
 import host.Device;
 import standin.AppRunner;
+import standin.StandInServer;
 
 /** Dictionary search: AutoCompletePlugin through the bridge over the native library ncikudict. */
 @RunWith(AppRunner.class)
@@ -137,6 +141,26 @@ public class DictionarySearchTest {
         SharedPreferences flags = app.getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
         assertTrue(flags.getBoolean("RESOURCE_DOWNLOAD_COMPLETE", false));
         assertEquals(List.of(), heads(autoComplete("苹果", "cn", "en", "right", 0, 19)));
+    }
+
+    @Test
+    public void onlineSearchesSendTheKeywordWhole() throws Exception {
+        StandInServer server = AppRunner.server();
+        server.clearRequests();
+        for (OnlineDataSearcher searcher : List.of(new OnlineDataSearcherENID(), new OnlineDataSearcherENTH())) {
+            for (String keyword : List.of("ice cream & co", "café")) {
+                try {
+                    searcher.searchSimpleMeanList(keyword, 0);
+                } catch (Exception expected) {
+                    // The stand-in answers no online search; only the request is looked at.
+                }
+            }
+        }
+        List<String> sent = new ArrayList<>();
+        for (String path : List.of("/linedictappenid/ac", "/linedictappenth/ac")) {
+            server.getRequests(path).forEach(r -> sent.add(r.params().get("q") + "|" + r.params().get("st")));
+        }
+        assertEquals(List.of("ice cream & co|11", "café|11", "ice cream & co|1111", "café|1111"), sent);
     }
 
     /**

@@ -103,6 +103,7 @@ public class PronEvalTest {
         assertEquals("enid", sent.get("dictType"));
         byte[] wav = Base64.getDecoder().decode(sent.get("wavbase64"));
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        assertEquals("block align of one mono 16-bit frame", 2, wav[32]);
         assertEquals(Integer.toString(wav.length), sent.get("nbyte"));
         // Its answer reached the page, and the popup closed.
         String js = shadowOf(page).getLastLoadedUrl();

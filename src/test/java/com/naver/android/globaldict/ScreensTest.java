@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
+import com.naver.android.globaldict.util.CommonUtil;
 import com.naver.android.globaldict.util.HybridWebviewFactory;
+import com.naver.android.globaldict.view.PullToShowLinearLayout;
 import com.naver.android.hybrid.HybridWebView;
 import com.naver.android.hybrid.HybridWebViewClient;
 
@@ -181,5 +185,22 @@ public class ScreensTest {
         assertEquals(2183, answerError(single, 0));
         fail(-1, HTML + "/dict.html");
         assertEquals(2183, answerError(main, 0));
+    }
+
+    @Test
+    public void aPullStartsOnlyFromATouchDownInTheTopBand() {
+        PullToShowLinearLayout pull = new PullToShowLinearLayout(main);
+        pull.addView(new View(main));
+        pull.setOnPullEnoughtListener(new PullToShowLinearLayout.onPullEnoughtListener() {
+            public boolean onAllowDrag() { return true; }
+            public void onPullEnoughtEvent() { }
+        });
+        int band = CommonUtil.dip2px(main, 60);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        assertTrue(pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 25, 0)));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 25, 0));
+        // The next touch goes down below the band and moves up into it.
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, band + 40, 0));
+        assertFalse(pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, band - 5, 0)));
     }
 }

@@ -1,6 +1,7 @@
 package com.naver.android.globaldict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -141,6 +143,18 @@ public class WordsUpReminderTest {
         assertEquals("0 expert pushtype1", describe(runService(fromReceiver("0"))));
         assertTrue(AppRunner.server().getRequests("/linedict/enth/selectwordbookentry").stream()
                 .anyMatch(r -> r.uri().endsWith("?wordbook_type=0&page_size=1")));
+    }
+
+    @Test
+    public void aStartWithNoTypeStopsAndTwoStartsLeaveNoWakeLockHeld() throws Exception {
+        GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().remove("setting_values").commit();
+        assertNull(runService(new Intent(app, WordsUpReminderService.class)));
+
+        ServiceController<WordsUpReminderService> service = Robolectric.buildService(WordsUpReminderService.class, fromReceiver("1")).create();
+        service.startCommand(0, 1).startCommand(0, 2);
+        for (int i = 0; i < 30 && !shadowOf(service.get()).isStoppedBySelf(); i++) host.Device.rest();
+        service.destroy();
+        assertFalse(ReflectionHelpers.<PowerManager.WakeLock>getStaticField(WordsUpReminderService.class, "wordsupWakeLock").isHeld());
     }
 
     @Test

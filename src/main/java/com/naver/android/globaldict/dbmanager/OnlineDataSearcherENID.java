@@ -7,6 +7,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class OnlineDataSearcherENID extends OnlineDataSearcher{
             stCode = "10";
         }
         String ONLINE_SEARCH_URL = AppConfigUtil.getInstance().getOnlineSearchUrlPrefix() + ONLINE_SEARCH_URL_SUFFIXS;
-        String currentOnlineSearchUrl = String.format(ONLINE_SEARCH_URL, keyword, stCode);//在线关键字搜索url
+        String currentOnlineSearchUrl = String.format(ONLINE_SEARCH_URL, URLEncoder.encode(keyword, "UTF-8"), stCode);//在线关键字搜索url
 
         LogUtil.d(currentOnlineSearchUrl);
 

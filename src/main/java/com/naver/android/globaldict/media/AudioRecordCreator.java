@@ -35,7 +35,7 @@ public class AudioRecordCreator {
 	
 	private AudioRecord audioRecord;
 	private WeakHandler handler;
-	private boolean isRecord = false;
+	private volatile boolean isRecord = false;
 	
 	public void setRecorderHandler(WeakHandler recorderHandler){
 		handler = recorderHandler;
@@ -49,6 +49,9 @@ public class AudioRecordCreator {
 			}
 			audioRecord.startRecording();
 			isRecord = true;
+			// The loop reads through its own reference, since a stop from another thread nulls
+			// the field; a released recorder's read returns an error instead of throwing.
+			final AudioRecord record = audioRecord;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -61,7 +64,7 @@ public class AudioRecordCreator {
 					final double currentTime = System.currentTimeMillis();
 					// Record for at most two seconds
 					while (isRecord && time < 2000) {
-						audioRecord.read(audiodata, 0, bufferArraySize);
+						record.read(audiodata, 0, bufferArraySize);
 						try {
 							pronByteStream.write(short2byte(audiodata));
 						} catch (IOException e) {
@@ -182,7 +185,7 @@ public class AudioRecordCreator {
 	}
 	
 	private void storeWavFile(byte[] wavData){
-		FileOutputStream wavOutStream;
+		FileOutputStream wavOutStream = null;
 		try {
 			File wavFile = new File(PronEvalAudioConfig.getWavFilePath());
 			// Any previous debug file is replaced.
@@ -191,9 +194,16 @@ public class AudioRecordCreator {
 			}
 			wavOutStream = new FileOutputStream(wavFile);
 			wavOutStream.write(wavData);
-			wavOutStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (wavOutStream != null) {
+					wavOutStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -241,7 +251,7 @@ public class AudioRecordCreator {
 		wavWithHeader[30] = (byte) ((byteRate >> 16) & 0xff);
 		wavWithHeader[31] = (byte) ((byteRate >> 24) & 0xff);
 		// One mono 16-bit sample frame is 2 bytes.
-		wavWithHeader[32] = (byte) (2 * 16 / 8); // block align
+		wavWithHeader[32] = (byte) (channels * 16 / 8); // block align
 		wavWithHeader[33] = 0;
 		wavWithHeader[34] = 16; // bits per sample
 		wavWithHeader[35] = 0;

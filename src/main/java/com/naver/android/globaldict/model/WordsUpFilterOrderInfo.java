@@ -67,4 +67,10 @@ public class WordsUpFilterOrderInfo {
         // other object only yields false.
         return this.getKeyName().equals(wordsUpFilterOrderInfo.getKeyName());
     }
+
+    /** From keyName alone, as equals compares. */
+    @Override
+    public int hashCode() {
+        return keyName != null ? keyName.hashCode() : 0;
+    }
 }

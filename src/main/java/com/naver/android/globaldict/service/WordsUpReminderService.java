@@ -180,8 +180,8 @@ public class WordsUpReminderService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Held until onDestroy. Each start acquires it once, and the lock is reference-counted by
-		// default, so each acquire pairs with the release there.
+		// Held until onDestroy. Each start acquires it, but the lock is not reference-counted, so
+		// the one release there frees it however many starts came.
 		acquireWakelock(this);
 		// The fields are reset on every start because an already running instance can receive
 		// another start.
@@ -225,6 +225,9 @@ public class WordsUpReminderService extends Service {
 			}
 
 
+		} else {
+			// No type in the intent nor in the settings: nothing to query, so nothing would stop it.
+			stopSelf();
 		}
 		GlobalDictApplication.getGlobalDictApplication().stopPingTimer();
 		// The service is not recreated with a null intent after being killed.
@@ -263,6 +266,7 @@ public class WordsUpReminderService extends Service {
 		if (wordsupWakeLock == null) {
 			PowerManager mgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wordsupWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LOCK_TAG_WORDSUP);
+			wordsupWakeLock.setReferenceCounted(false);
 		}
 		return (wordsupWakeLock);
 	}

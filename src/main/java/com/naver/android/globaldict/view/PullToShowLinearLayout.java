@@ -91,9 +91,11 @@ public class PullToShowLinearLayout extends LinearLayout {
             }
 
             case MotionEvent.ACTION_DOWN: {
+                // Kept for every touch-down, so a touch that starts below the band and moves up
+                // into it is measured from where it started, not from an earlier gesture.
+                mLastMotionY = mInitialMotionY = event.getY();
+                mLastMotionX = mInitialMotionX = event.getX();
                 if (event.getY() < mTouchableAreaMaxY && pullListener.onAllowDrag()) {
-                    mLastMotionY = mInitialMotionY = event.getY();
-                    mLastMotionX = mInitialMotionX = event.getX();
                     mIsBeingDragged = false;
                     // Read once; if the first child is not laid out yet (height 0), it is read
                     // again on the next DOWN.

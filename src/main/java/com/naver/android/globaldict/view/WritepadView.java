@@ -68,6 +68,8 @@ public class WritepadView extends LinearLayout {
     private TextView writepad_page_num;
 
     private ArrayList<String> strForInputArray;
+    /** Counts the strokes sent and the clears; only the newest stroke's results are shown. */
+    private int requestCount;
 
     @TargetApi(11)
     public WritepadView(Context context, AttributeSet attrs, int defStyle) {
@@ -192,8 +194,8 @@ public class WritepadView extends LinearLayout {
     }
 
     private void updateWritePadResult(ArrayList<String> writepadResultList) {
-        // Integer pages: 0 or 9 items give 1, 10 or 16 give 2.
-        int pageNum = writepadResultList.size() / 10 + 1; //총 페이지 숫자
+        // Integer pages: 0 to 10 items give 1 (-1 / 10 is 0), 11 to 16 give 2.
+        int pageNum = (writepadResultList.size() - 1) / 10 + 1; //총 페이지 숫자
 
         int currentPageNum = vpa.getCount(); //현재 페이지 숫자
 
@@ -229,17 +231,19 @@ public class WritepadView extends LinearLayout {
             LinearLayout writepadItemLL01 = (LinearLayout) child.findViewById(R.id.writepad_item_ll_01);
             LinearLayout writepadItemLL02 = (LinearLayout) child.findViewById(R.id.writepad_item_ll_02);
 
-            for (int j = startPoint; j < endPoint; j++) {
+            // Every slot of the page is written, those past the last candidate emptied, so no
+            // earlier stroke's candidates stay.
+            for (int j = startPoint; j < startPoint + 10; j++) {
                 int currentPagePoint = j % 10;
                 // Slots 0-4 fill the first row, 5-9 the second; j=13 lands in slot 3 of page 2's
                 // first row.
                 if (currentPagePoint < 5) {
 
                     TextView itemTV = (TextView) writepadItemLL01.getChildAt(currentPagePoint);
-                    itemTV.setText(writepadResultList.get(j));
+                    itemTV.setText(j < endPoint ? writepadResultList.get(j) : "");
                 } else {
                     TextView itemTV = (TextView) writepadItemLL02.getChildAt(currentPagePoint - 5);
-                    itemTV.setText(writepadResultList.get(j));
+                    itemTV.setText(j < endPoint ? writepadResultList.get(j) : "");
                 }
             }
 
@@ -295,6 +299,8 @@ public class WritepadView extends LinearLayout {
                 if (gesture_main_writepad_gs.getGesture() != null
                         && gesture_main_writepad_gs.getGesture().getStrokesCount() > 0) {
                     initWritepad();
+                    // Results still in flight are for the erased strokes.
+                    requestCount++;
                     if (customACTV.getEditableText().length() < 1) {
                         gesture_main_modify_btn.setEnabled(false);
                     }
@@ -432,16 +438,17 @@ public class WritepadView extends LinearLayout {
 
                 // Single-argument URLEncoder.encode uses the platform default charset.
                 final String resUrl = GESTURE_REC_SERVER_URL + URLEncoder.encode(inputStr.toString());
+                final int requestNum = ++requestCount;
 
                 MyThreads tempThread = new MyThreads() {
                     @Override
                     public void run() {
 
+                        DefaultHttpClient dh = new DefaultHttpClient();
                         try {
 
 
                             HttpGet hg = new HttpGet(resUrl);
-                            DefaultHttpClient dh = new DefaultHttpClient();
                             HttpResponse hr = dh.execute(hg);
                             InputStream inpStr = hr.getEntity().getContent();
                             BufferedReader br = new BufferedReader(new InputStreamReader(inpStr));
@@ -471,12 +478,14 @@ public class WritepadView extends LinearLayout {
                             }
 
                             // Needs context to be an Activity; the pager is touched only on the UI
-                            // thread.
+                            // thread, and only by the newest request, whatever order they finish in.
                             if(!Thread.currentThread().isInterrupted()){
-                                strForInputArray = tempStrForInputArray;
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
-                                        updateWritePadResult(strForInputArray);
+                                        if (requestNum == requestCount) {
+                                            strForInputArray = tempStrForInputArray;
+                                            updateWritePadResult(strForInputArray);
+                                        }
                                     }
                                 });
                             }
@@ -485,6 +494,9 @@ public class WritepadView extends LinearLayout {
                             // Any failure, whether network, non-JSON or missing "content", leaves
                             // the previous results shown.
                             e.printStackTrace();
+                        } finally {
+                            // Closes the response stream and its connection on every path.
+                            dh.getConnectionManager().shutdown();
                         }
                     }
 
