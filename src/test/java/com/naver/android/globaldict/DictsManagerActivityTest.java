@@ -277,4 +277,13 @@ public class DictsManagerActivityTest {
         click(screen, R.id.detail_info_header_back_tv);
         assertTrue(detail.isFinishing());
     }
+
+    @Test
+    public void aDictionaryFolderSizeCountsItsSubfoldersInKB() throws Exception {
+        File dir = dictDir("enth");
+        new File(dir, "sub").mkdirs();
+        Files.write(new File(dir, "top.ifo").toPath(), new byte[1024]);
+        Files.write(new File(dir, "sub/inner.ifo").toPath(), new byte[3072]);
+        assertEquals(4, CommonUtil.getFolderSize(dir));
+    }
 }

@@ -287,4 +287,19 @@ public class LaunchActivityTest {
         assertEquals(List.of("262"), download(config));
         assertTrue(zips().isEmpty());
     }
+
+    @Test
+    public void aSupportedTypeWithoutDatabaseEntriesIsSkippedWhenFiltering() throws Exception {
+        JSONObject config = DownLoadUtil.updateConfigExcludeLatestResource(config("enid", "jpko"), false);
+        assertTrue(config.getBoolean("isLatestDBResourceExsit"));
+        assertFalse(config.getJSONObject("dbRes").has("jpko"));
+    }
+
+    @Test
+    public void aPickedDictionaryIsStoredInSettingsThatNameNoneYet() throws Exception {
+        GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().putString("setting_values", "{\"keepScreen\":\"open\"}").commit();
+        CommonUtil.setCurrentDictType("enth");
+        assertEquals("enth", CommonUtil.getCurrentDictTypeAndSyc());
+        assertEquals("open", new JSONObject(GlobalDictApplication.getGlobalDictApplication().getSettingStorePreference().getString("setting_values", "")).getString("keepScreen"));
+    }
 }

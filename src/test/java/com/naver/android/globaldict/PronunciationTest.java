@@ -2,6 +2,7 @@ package com.naver.android.globaldict;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import com.naver.android.globaldict.util.AppConfigUtil;
 import com.naver.android.globaldict.util.CommonUtil;
 import com.naver.android.hybrid.HybridWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -234,5 +239,34 @@ public class PronunciationTest {
         bridge.exec("CommonUtilPlugin", "cacheMp3WithUrl", "/hello.mp3");
         Device.rest();
         assertTrue(server.getRequests("/linedict/dictPronunciation.dict").isEmpty());
+    }
+
+    @Test
+    public void cacheMp3WithUrlKeepsNoFileWhoseDownloadBrokeOff() throws Exception {
+        MainActivity activity = main();
+        // A pronunciation host that names its own file and drops the connection halfway through it.
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + host.getAddress().getPort();
+        host.createContext("/", ex -> {
+            byte[] link = ("{\"url\":[\"" + base + "/cut.mp3\"]}").getBytes();
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().endsWith(".mp3") ? 0 : link.length);
+            ex.getResponseBody().write(ex.getRequestURI().getPath().endsWith(".mp3") ? new byte[5000] : link);
+            ex.getResponseBody().flush();
+            if (ex.getRequestURI().getPath().endsWith(".mp3")) {
+                throw new IOException("connection lost");
+            }
+            ex.close();
+        });
+        host.start();
+        String hostUrl = AppConfigUtil.getInstance().getHostUrl();
+        ReflectionHelpers.setField(AppConfigUtil.getInstance(), "mHostUrl", base);
+        try {
+            new Bridge(activity.getCurrentWebview()).exec("CommonUtilPlugin", "cacheMp3WithUrl", "/cut.mp3");
+            Device.rest();
+        } finally {
+            ReflectionHelpers.setField(AppConfigUtil.getInstance(), "mHostUrl", hostUrl);
+            host.stop(0);
+        }
+        assertFalse(new File(CommonUtil.getSDCardDir() + Global.RES_ROOT_PATH + "mp3Cache/cut.mp3").exists());
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 @RunWith(standin.AppRunner.class)
 public class SettingActivityTest {
 
@@ -130,5 +132,20 @@ public class SettingActivityTest {
         // The same dictionary again reloads nothing.
         page.exec(CU, "setSettingValues", "{\"currentDict\":\"enth\"}");
         assertEquals(reloads + 1, shadowOf(home).getReloadInvocations());
+    }
+
+    @Test
+    public void firstStartOnAChineseDeviceWithARegionTakesChineseAsItsLanguage() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("CommonUtil", Context.MODE_PRIVATE).edit().remove("CURRENT_LOCALE_LANGUAGE").commit();
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.TAIWAN);
+        try {
+            CommonUtil.updateLocaleSetting();
+        } finally {
+            Locale.setDefault(system);
+        }
+        assertEquals("zh", CommonUtil.getCurrentLanguage());
+        assertEquals("zh", app.getResources().getConfiguration().locale.getLanguage());
     }
 }

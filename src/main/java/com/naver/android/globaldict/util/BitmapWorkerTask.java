@@ -205,6 +205,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
             InputStream in = urlConnection.getInputStream();
     		bitmap = BitmapFactory.decodeStream(in);
+    		in.close();
+    		urlConnection.disconnect();
     	}catch(Exception e){
     		e.printStackTrace();
     	}

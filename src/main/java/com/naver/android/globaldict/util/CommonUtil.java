@@ -441,7 +441,7 @@ public class CommonUtil {
                 JSONObject settingJsonObj = new JSONObject(currentSettingValuse);
                 String settingCurrentDict = settingJsonObj.optString("currentDict", "");
                 // Writing is skipped when the stored value already equals the new one.
-                if (settingCurrentDict != null && settingCurrentDict.length() > 0 && !settingCurrentDict.equals(currentDictType)) {
+                if (settingCurrentDict != null && !settingCurrentDict.equals(currentDictType)) {
                     settingJsonObj.put("currentDict", currentDictType);
                     GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().putString("setting_values", settingJsonObj.toString());
                     GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().commit();
@@ -482,9 +482,10 @@ public class CommonUtil {
      */
     public static void updateLocaleSetting() {
         SharedPreferences sharedPre = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(CommonUtil.class.getSimpleName(), Context.MODE_PRIVATE);
-        // With no saved language, the system language from getSystemLanguageValue is used.
+        // With no saved language, the system language from getSystemLanguageValue is used, its
+        // language code alone ("zh_CN" gives "zh").
         String localLanguage = sharedPre.getString(CURRENT_LOCALE_LANGUAGE_TAG, CommonUtil.getSystemLanguageValue());
-        changeCurrentLocaleSetting(GlobalDictApplication.getCurrentApplicationContext(), new Locale(localLanguage));
+        changeCurrentLocaleSetting(GlobalDictApplication.getCurrentApplicationContext(), new Locale(localLanguage.split("_")[0]));
     }
 
     public static void changeCurrentLocaleSetting(Context context, Locale local) {
@@ -627,7 +628,7 @@ public class CommonUtil {
         File[] fileList = file.listFiles();
         for (File aFileList : fileList) {
             if (aFileList.isDirectory()) {
-                size = size + getFolderSize(aFileList);
+                size = size + getFolderSize(aFileList) * 1024;
             } else {
                 size = size + aFileList.length();
             }
@@ -796,6 +797,7 @@ public class CommonUtil {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -964,7 +966,7 @@ public class CommonUtil {
                         deleteFolder(file);
                     }
 
-                    if (!file.exists() && file.isDirectory()) {
+                    if (!file.exists()) {
                         if (file.mkdirs()) {
                             LogUtil.d("Created success!");
                         } else {

@@ -24,7 +24,7 @@ public class ContentCacher {
 
 	}
 
-	public static ContentCacher getInstance() {
+	public static synchronized ContentCacher getInstance() {
 		if (contentCacher == null) {
 			contentCacher = new ContentCacher();
 		}

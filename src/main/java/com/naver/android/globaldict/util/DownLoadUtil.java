@@ -87,6 +87,9 @@ public class DownLoadUtil {
                 for (int i = 0; i < supportedDictTypes.length(); i++) {
                     String dictType = supportedDictTypes.optString(i);
                     JSONArray dbResourceArrayByLang = dbResource.optJSONArray(dictType);
+                    if (dbResourceArrayByLang == null) {
+                        continue;
+                    }
                     for (int k = 0; k < dbResourceArrayByLang.length(); k++) {
                         JSONObject dbRes = dbResourceArrayByLang.optJSONObject(k);
                         String dbResName = dbRes.optString("name");
@@ -130,8 +133,8 @@ public class DownLoadUtil {
      * 从服务器获取配置文件信息::使用开源库Volley请求
      */
     public static void obtainConfigInfoUsingVolleyWithOkhttp(final WeakHandler downloadHandler) {
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(
+        // A new request queue is created on every call and stopped once its answer is delivered.
+        final RequestQueue queue = Volley.newRequestQueue(
                 GlobalDictApplication.getCurrentApplicationContext(),
                 new OkHttpStack());//注设置okhttp请求,使用okhttp下载
 
@@ -141,6 +144,7 @@ public class DownLoadUtil {
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 Message msg = Message.obtain();
                 // Success and failure both use what 256. The receiver tells them apart by obj,
                 // which is null on error.
@@ -151,6 +155,7 @@ public class DownLoadUtil {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Message msg = Message.obtain();
                 msg.what = 256;
                 msg.obj = null;

@@ -45,8 +45,9 @@ public class HybridWebviewFactory {
         HybridWebView preparedHybriedWebview;
         LogUtil.d(webviewContainer.size());
         // Creation is delayed by 5000 ms, so this also throws if called within five seconds of
-        // init.
+        // init. An empty queue schedules a refill, as a refill that found no page made no views.
         if(webviewContainer.size()<1){
+            createPreparedHybridWebviews(mPreparedViewCount);
             throw new Exception("createPrepatedHybridWebviews need to be called first!");
         }
         preparedHybriedWebview=webviewContainer.get(0);

@@ -34,6 +34,7 @@ public class Mp3CacheUtil {
                 HttpURLConnection mp3Con = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
+                File mp3cacheFile = null;
                 String basePronunURLStr = "";
                 try {
                     basePronunURLStr = SecurityPronunFileLinker.pronunLink(urlSuffix);
@@ -78,7 +79,7 @@ public class Mp3CacheUtil {
                         // "a/b/word.mp3" becomes "word.mp3". Otherwise substring throws, the catch
                         // below logs it, and nothing is written.
                         String mp3cacheFilePath = mp3CacheFullPath + urlSuffix.substring(urlSuffix.lastIndexOf("/") + 1, urlSuffix.lastIndexOf(".mp3")) + ".mp3";
-                        File mp3cacheFile = new File(mp3cacheFilePath);
+                        mp3cacheFile = new File(mp3cacheFilePath);
                         //如果之前有这个文件，先删了，保证新鲜的
                         if (mp3cacheFile.exists()) {
                             boolean isDeleted = mp3cacheFile.delete();
@@ -108,6 +109,10 @@ public class Mp3CacheUtil {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A file cut short by a failed read is not kept under its final name.
+                        if (null != mp3cacheFile) {
+                            mp3cacheFile.delete();
+                        }
                     } finally {
                         if (null != mp3Con) {
                             mp3Con.disconnect();

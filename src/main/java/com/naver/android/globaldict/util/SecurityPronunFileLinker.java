@@ -91,6 +91,7 @@ public class SecurityPronunFileLinker {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(httpRequest);
         String time = inputStream2String(response.getEntity().getContent());
+        httpClient.getConnectionManager().shutdown();
         System.out.println("time : "+time);
         l = Long.parseLong(time);
         String _epoch = Long.toString(l);

@@ -52,6 +52,11 @@ public class SoundPoolManager {
                 // sound until loading finishes.
                 int soundId = sp.load(afd, 1);
                 nameWithId.put(soundName, soundId);
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
