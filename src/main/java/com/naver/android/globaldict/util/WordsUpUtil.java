@@ -130,9 +130,9 @@ public class WordsUpUtil {
 		// request code, component and creation method, or cancel will not find the alarm. Extras
 		// are not part of the match, so the reminder type does not matter here.
 		if(Build.VERSION.SDK_INT >= 26) {
-			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		manager.cancel(pendingIntent);
 	}
@@ -148,9 +148,9 @@ public class WordsUpUtil {
 
 		PendingIntent pendingIntent;
 		if(Build.VERSION.SDK_INT >= 26) {
-			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		Calendar calendar = Calendar.getInstance();
