@@ -100,7 +100,7 @@ public class HybridWebViewClient extends WebViewClient {
                 Activity activity = mHybridInterface.getActivity();
                 Intent intent = new Intent(activity, PageErrorPopupActivity.class);
 
-                activity.startActivityForResult(intent, 2182);
+                activity.startActivityForResult(intent, PageErrorPopupActivity.PAGE_ERROR_POPUP_ACTIVITY_REQ_CODE);
             }
         }
     }
