@@ -69,8 +69,8 @@ public class HybridWebViewClient extends WebViewClient {
             // 새로운 webview 창이 열리도록 한다.
             if (mHybridInterface instanceof MainActivity) {
                 if ((url.contains(FACEBOOK_TAG) || url.contains(TWITTER_TAG)) && mHybridInterface instanceof MainActivity) {
-                    MainActivity mainActivity2 = (MainActivity)mHybridInterface.getActivity();
-                    mainActivity2.openPopupPageWithUrl(url);
+                    MainActivity mainActivity = (MainActivity)mHybridInterface.getActivity();
+                    mainActivity.openPopupPageWithUrl(url);
                     return true;
                 }
             }
