@@ -29,8 +29,7 @@ public class HybridWebChromeClient extends WebChromeClient {
         if (defaultValue != null && defaultValue.startsWith("gap:")) {
             try {
                 JSONArray array = new JSONArray(defaultValue.substring(4));
-                String r = mWebView.exposedJsApi.exec(array.getString(0), array.getString(1), array.getString(2), message);
-                result.confirm(r);
+                result.confirm(mWebView.exposedJsApi.exec(array.getString(0), array.getString(1), array.getString(2), message));
             } catch (JSONException e) {
                 e.printStackTrace();
                 result.cancel();
