@@ -75,15 +75,15 @@ public class NeoIdSdkManager {
     }
 
     /**
-     * The result goes to mFinishHandler. If that is null, it goes to the handler most recently
+     * The result goes to finishHandler. If that is null, it goes to the handler most recently
      * stored by another call.
      */
-    public static void callFinish(Context context, String url, final NeoIdHandler mFinishHandler){
+    public static void callFinish(Context context, String url, final NeoIdHandler finishHandler){
         if (NeoIdDefine.DEVELOPER_VERSION) {
             Log.i(TAG, "webview finish, call url : " + url);
         }
         NeoIdCallFinishTask task = new NeoIdCallFinishTask();
-        task.setInfo(context, url, mFinishHandler);
+        task.setInfo(context, url, finishHandler);
         task.execute();
     }
 
