@@ -175,26 +175,18 @@ public class NeoIdApiQueryGenerator extends CommonLoginQuery {
    * must handle a missing header map.
    */
   public Map<String, String> generateTokenLoginRequestHeader(Context context, String clientId, List<NeoIdApiRequestData> requestList) {
-    Map<String, String> headerMap = extractHeaderMap(requestList);
-
-    return headerMap;
+    return extractHeaderMap(requestList);
   }
 
   public Map<String, String> generateCheckTokenRequestHeader(Context context, String clientId, List<NeoIdApiRequestData> requestList) {
-    Map<String, String> headerMap = extractHeaderMap(requestList);
-
-    return headerMap;
+    return extractHeaderMap(requestList);
   }
 
   public Map<String, String> generateRevokeTokenRequestHeader(Context context, String clientId, List<NeoIdApiRequestData> requestList) {
-    Map<String, String> headerMap = extractHeaderMap(requestList);
-
-    return headerMap;
+    return extractHeaderMap(requestList);
   }
 
   public Map<String, String> generateGetProfileRequestHeader(Context context, String clientId, List<NeoIdApiRequestData> requestList) {
-    Map<String, String> headerMap = extractHeaderMap(requestList);
-
-    return headerMap;
+    return extractHeaderMap(requestList);
   }
 }
