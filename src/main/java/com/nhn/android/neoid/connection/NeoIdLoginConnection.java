@@ -160,7 +160,6 @@ public class NeoIdLoginConnection extends CommonConnection {
     public static ResponseData requestWithOAuthHeader(Context context, final String requestUrl, String userAgent,
             Map<String, String> requestHeaderMap) {
         // Returns the raw ResponseData without parsing it or mapping it to an error code.
-        final ResponseData responseData = CommonConnection.request(context, requestUrl, userAgent, requestHeaderMap, false);
-        return responseData;
+        return CommonConnection.request(context, requestUrl, userAgent, requestHeaderMap, false);
     }
 }
