@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Message;
 import android.util.Base64;
 
+import com.naver.android.globaldict.BaseActivity;
 import com.naver.android.globaldict.util.AppConfigUtil;
 import com.naver.android.globaldict.util.LogUtil;
 import com.naver.android.globaldict.util.WeakHandler;
@@ -87,14 +88,14 @@ public class AudioRecordCreator {
 							double vlum = 10*Math.log10(v/(double)bsLength);
 							Message msg = Message.obtain();
 							msg.obj = vlum;
-							msg.what = 201;
+							msg.what = BaseActivity.PRON_EVAL_AUDIO_RECORDING;
 							handler.sendMessage(msg);
 						}
 					}
 					// If isRecord is false here, stopRecordAndPronEval ran during capture; the
 					// audio is dropped and nothing is posted.
 					if(isRecord){
-						handler.sendEmptyMessage(202);
+						handler.sendEmptyMessage(BaseActivity.PORN_EVAL_AUDIO_RECORD_FINISH);
 						final byte[] voiceRawData = pronByteStream.toByteArray();
 						final byte[] wavData = generatingWavData(voiceRawData);
 						final int nbyte = wavData.length;
@@ -170,7 +171,7 @@ public class AudioRecordCreator {
 						final String respContent = EntityUtils.toString(pronEvalResp.getEntity());
 						LogUtil.d(respContent);
 						Message respMsg = Message.obtain();
-						respMsg.what = 207;
+						respMsg.what = BaseActivity.PRON_EVAL_SUCCESS;
 						respMsg.obj   = respContent;
 						handler.sendMessage(respMsg);
 					}	
@@ -178,7 +179,7 @@ public class AudioRecordCreator {
 					e.printStackTrace();
 				}finally{
 					// Sent even when the request throws or the status is not 200.
-					handler.sendEmptyMessage(205);
+					handler.sendEmptyMessage(BaseActivity.PRON_EVAL_AUDIO_RECORD_LAYER_HIDE);
 				}
 			}
 		}).start();
