@@ -40,7 +40,7 @@ public class WordsUpReminderService extends Service {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 16:
+			case WordsUpUtil.STUDY_DATA_RESULT_BY_ENTRY_IDS:
 				JSONArray studyDataResults = (JSONArray) msg.obj;
 				if (studyDataResults.length() > 0) {
 
@@ -135,7 +135,7 @@ public class WordsUpReminderService extends Service {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 17:
+			case WordsUpUtil.STUDY_DATA_RESULT_BY_LEVEL:
 				JSONArray studyDataResults = (JSONArray) msg.obj;
 				if (studyDataResults.length() > 0) {
 					final SharedPreferences prefs = getSharedPreferences(WordsUpReminderService.class.getSimpleName(), MODE_PRIVATE);
