@@ -347,7 +347,7 @@ public final class LineDictWordCardDBManager {
 
         // folderId stays 0 when the folder table has no rows, so the first card ever also opens a
         // new folder.
-        if (folderId < 1 || entryCount >= 1000) {
+        if (folderId < 1 || entryCount >= LineDictWordCardDBContract.FOLDER_ENTRY_COUNT_LIMITE) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.US);
             Date curDate = new Date(System.currentTimeMillis());
             folderName = formatter.format(curDate);
