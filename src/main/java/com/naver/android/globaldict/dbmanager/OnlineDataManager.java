@@ -31,7 +31,7 @@ public class OnlineDataManager {
         }
     }
 
-    public JSONArray searchOnlineMeanList(String keyWord, int nMaxableListNum) throws Exception {
-        return onlineDataSearcher.searchSimpleMeanList(keyWord, nMaxableListNum);
+    public JSONArray searchOnlineMeanList(String keyWord, int arrowDirection) throws Exception {
+        return onlineDataSearcher.searchSimpleMeanList(keyWord, arrowDirection);
     }
 }

@@ -12,7 +12,8 @@ public abstract class OnlineDataSearcher {
     protected Map<String, String> dicTypesMap = new HashMap<String, String>();
 
     /**
-     * Returns at most nMaxableListNum items for keyWord.
+     * arrowDirection, 1 or 2, picks the st code the request sends; any other value keeps the
+     * default code.
      */
-    public abstract JSONArray searchSimpleMeanList(String keyWord, int nMaxableListNum) throws Exception;
+    public abstract JSONArray searchSimpleMeanList(String keyWord, int arrowDirection) throws Exception;
 }
