@@ -365,15 +365,15 @@ Java_com_naver_android_globaldict_util_NcikuDictJni_getMatchNum(JNIEnv *env, job
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_naver_android_globaldict_util_NcikuDictJni_getItemIntroInfo(JNIEnv *env, jobject thiz, jlong index, jlong count, jobject ncikuDictInfo)
+Java_com_naver_android_globaldict_util_NcikuDictJni_getItemIntroInfo(JNIEnv *env, jobject thiz, jlong index, jlong pos, jobject ncikuDictInfo)
 {
-	return itemInfo(env, &mainList, index, count, ncikuDictInfo);
+	return itemInfo(env, &mainList, index, pos, ncikuDictInfo);
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_naver_android_globaldict_util_NcikuDictJni_toolTipLookup(JNIEnv *env, jobject thiz, jint ret, jstring keyword)
+Java_com_naver_android_globaldict_util_NcikuDictJni_toolTipLookup(JNIEnv *env, jobject thiz, jint startIndex, jstring keyword)
 {
-	return search(env, &toolTipList, ret, keyword);
+	return search(env, &toolTipList, startIndex, keyword);
 }
 
 JNIEXPORT jlong JNICALL
@@ -388,9 +388,9 @@ Java_com_naver_android_globaldict_util_NcikuDictJni_getToolTipMatchNum(JNIEnv *e
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_naver_android_globaldict_util_NcikuDictJni_getToolTipItemIntroInfo(JNIEnv *env, jobject thiz, jlong index, jlong count, jobject ncikuDictInfo)
+Java_com_naver_android_globaldict_util_NcikuDictJni_getToolTipItemIntroInfo(JNIEnv *env, jobject thiz, jlong index, jlong pos, jobject ncikuDictInfo)
 {
-	return itemInfo(env, &toolTipList, index, count, ncikuDictInfo);
+	return itemInfo(env, &toolTipList, index, pos, ncikuDictInfo);
 }
 
 /* The index files hold no entry HTML. */
