@@ -225,6 +225,6 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     private Bitmap getBitmapFromMemCache(String key) {
-        return (Bitmap)GlobalDictApplication.getGlobalDictApplication().getMemoryCache().get(key);
+        return GlobalDictApplication.getGlobalDictApplication().getMemoryCache().get(key);
     }
 }
