@@ -1,5 +1,6 @@
 package com.naver.android.globaldict.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.naver.android.globaldict.Global;
@@ -81,7 +82,7 @@ public class NcikuDictJni {
 		} else {//如果词典数据不存在，就清除当前词典库的下载标志位。
 			SharedPreferences storePreference = GlobalDictApplication
 					.getCurrentApplicationContext().getSharedPreferences(
-							DownLoadUtil.class.getSimpleName(), 0);
+							DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor storePreferenceEditor = storePreference.edit();
 			storePreferenceEditor.putBoolean("RESOURCE_DOWNLOAD_COMPLETE",
 					false);
