@@ -129,7 +129,7 @@ public class WordsUpUtil {
 		// The PendingIntent must be built exactly as in startWordsUpReminder, with the same
 		// request code, component and creation method, or cancel will not find the alarm. Extras
 		// are not part of the match, so the reminder type does not matter here.
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -147,7 +147,7 @@ public class WordsUpUtil {
 		}
 
 		PendingIntent pendingIntent;
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -595,7 +595,7 @@ public class WordsUpUtil {
 		try {
 			HttpResponse response = httpClient.execute(httpGetReq);
 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String result = EntityUtils.toString(response.getEntity());
 				studyData = new JSONArray(result);
 				LogUtil.d(studyData);
