@@ -175,8 +175,7 @@ public class CommonUtil {
         }
         // Name and id are joined with no separator, so "apple" with id "12" gives "apple12". An
         // item with no fields gives "" + "0", which is "0".
-        String assembledId = entryName + id;
-        return assembledId;
+        return entryName + id;
     }
 
     /**

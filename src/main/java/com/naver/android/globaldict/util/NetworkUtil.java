@@ -39,8 +39,7 @@ public class NetworkUtil {
     public static void pingHost(){
         InputStream inputStream = null;
         try {
-            int threadPriority = android.os.Process.THREAD_PRIORITY_LOWEST;
-            android.os.Process.setThreadPriority(threadPriority);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
             HttpURLConnection httpPingCon = OKHttpClientUtil.getInstance().getClient().open(OKHttpClientUtil.getInstance().getPingURL());
             inputStream = httpPingCon.getInputStream();
             // getInputStream has already sent the request, so this only reads the status it

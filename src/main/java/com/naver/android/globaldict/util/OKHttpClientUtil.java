@@ -55,8 +55,7 @@ public class OKHttpClientUtil {
      * Whatever is set here applies to all callers.
      */
     public OkHttpClient getClient(){
-        int timeoutValue = 15 * 1000;
-        client.setConnectTimeout(timeoutValue, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
         client.setReadTimeout(10 * 1000, TimeUnit.MILLISECONDS);
         return client;
     }
