@@ -82,7 +82,7 @@ public class StatsUtil {
                     .append("&error_code=")
                     .append(error_code)
                     .append("&sdcard_avaliable=")
-                    .append(java.lang.Boolean.toString(sdcardAvaliable))
+                    .append(Boolean.toString(sdcardAvaliable))
                     .append("&sdcard_avaliable_size=")
                     .append(sdcardAvaliableSize)
                     .append("MB").toString();
@@ -98,7 +98,7 @@ public class StatsUtil {
                         // getResponseCode sends the request. The body is never read.
                         int statusCode = logConnection.getResponseCode();
                         LogUtil.d(statusCode);
-                    }catch (java.lang.Exception e){
+                    }catch (Exception e){
                         e.printStackTrace();
                     }finally {
                         if(logConnection != null){
@@ -107,7 +107,7 @@ public class StatsUtil {
                     }
                 }
             }).start();
-        }catch (java.lang.Exception e){
+        }catch (Exception e){
             e.printStackTrace();
         }
     }
@@ -168,7 +168,7 @@ public class StatsUtil {
                     .append("&retry_count=")
                     .append(retryCount)
                     .append("&sdcard_avaliable=")
-                    .append(java.lang.Boolean.toString(sdcardAvaliable))
+                    .append(Boolean.toString(sdcardAvaliable))
                     .append("&sdcard_avaliable_size=")
                     .append(sdcardAvaliableSize)
                     .append("MB").toString();
@@ -185,7 +185,7 @@ public class StatsUtil {
                         logConnection.setRequestProperty("User-Agent",userAgentInfo);
                         int statusCode = logConnection.getResponseCode();
                         LogUtil.d(statusCode);
-                    }catch (java.lang.Exception e){
+                    }catch (Exception e){
                         e.printStackTrace();
                     }finally {
                         if(logConnection != null){
@@ -194,7 +194,7 @@ public class StatsUtil {
                     }
                 }
             }).start();
-        }catch(java.lang.Exception e){
+        }catch(Exception e){
             e.printStackTrace();
         }
     }
