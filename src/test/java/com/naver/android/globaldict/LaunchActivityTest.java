@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 import standin.AppRunner;
 import standin.StandInServer;
 
-/** The start (issue 5): LaunchActivity against the stand-in server, and the download rules it rests on. */
+/** The start: LaunchActivity against the stand-in server, and the download rules it rests on. */
 @RunWith(AppRunner.class)
 public class LaunchActivityTest {
     private final StandInServer server = AppRunner.server();
