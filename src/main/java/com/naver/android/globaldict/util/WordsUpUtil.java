@@ -166,16 +166,16 @@ public class WordsUpUtil {
 		
 		// One day, 86,400,000 ms. It is used both as the shift to tomorrow and as the repeat
 		// interval.
-		long triggerTime = 24*60*60*1000;
+		long oneDayMillis = 24*60*60*1000;
 		long startTime = dt.getTimeInMillis();
 		
 		// A time already passed today starts tomorrow. At 15:00, hour 9 first fires tomorrow at
 		// 09:00, then every 24 hours.
 		if(startTime < System.currentTimeMillis()){
-			startTime += triggerTime;
+			startTime += oneDayMillis;
 		}
 		
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, triggerTime, pendingIntent );
+		manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, oneDayMillis, pendingIntent );
 	}
 	
 	/**
