@@ -625,11 +625,11 @@ public class CommonUtil {
     public static long getFolderSize(File file) {
         long size = 0;
         File[] fileList = file.listFiles();
-        for (File aFileList : fileList) {
-            if (aFileList.isDirectory()) {
-                size = size + getFolderSize(aFileList) * 1024;
+        for (File childFile : fileList) {
+            if (childFile.isDirectory()) {
+                size = size + getFolderSize(childFile) * 1024;
             } else {
-                size = size + aFileList.length();
+                size = size + childFile.length();
             }
         }
         return size / 1024;
