@@ -175,8 +175,7 @@ public class CommonUtil {
         }
         // Name and id are joined with no separator, so "apple" with id "12" gives "apple12". An
         // item with no fields gives "" + "0", which is "0".
-        String assembledId = entryName + id;
-        return assembledId;
+        return entryName + id;
     }
 
     /**
@@ -626,11 +625,11 @@ public class CommonUtil {
     public static long getFolderSize(File file) {
         long size = 0;
         File[] fileList = file.listFiles();
-        for (File aFileList : fileList) {
-            if (aFileList.isDirectory()) {
-                size = size + getFolderSize(aFileList) * 1024;
+        for (File childFile : fileList) {
+            if (childFile.isDirectory()) {
+                size = size + getFolderSize(childFile) * 1024;
             } else {
-                size = size + aFileList.length();
+                size = size + childFile.length();
             }
         }
         return size / 1024;

@@ -129,7 +129,7 @@ public class WordsUpUtil {
 		// The PendingIntent must be built exactly as in startWordsUpReminder, with the same
 		// request code, component and creation method, or cancel will not find the alarm. Extras
 		// are not part of the match, so the reminder type does not matter here.
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -147,7 +147,7 @@ public class WordsUpUtil {
 		}
 
 		PendingIntent pendingIntent;
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			pendingIntent = PendingIntent.getForegroundService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(GlobalDictApplication.getCurrentApplicationContext(), requestCode, reminderServiceIntent,PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -166,16 +166,16 @@ public class WordsUpUtil {
 		
 		// One day, 86,400,000 ms. It is used both as the shift to tomorrow and as the repeat
 		// interval.
-		long triggerTime = 24*60*60*1000;
+		long oneDayMillis = 24*60*60*1000;
 		long startTime = dt.getTimeInMillis();
 		
 		// A time already passed today starts tomorrow. At 15:00, hour 9 first fires tomorrow at
 		// 09:00, then every 24 hours.
 		if(startTime < System.currentTimeMillis()){
-			startTime += triggerTime;
+			startTime += oneDayMillis;
 		}
 		
-		manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, triggerTime, pendingIntent );
+		manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, oneDayMillis, pendingIntent );
 	}
 	
 	/**
@@ -595,7 +595,7 @@ public class WordsUpUtil {
 		try {
 			HttpResponse response = httpClient.execute(httpGetReq);
 
-			if(response.getStatusLine().getStatusCode() == 200){
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				String result = EntityUtils.toString(response.getEntity());
 				studyData = new JSONArray(result);
 				LogUtil.d(studyData);
