@@ -302,10 +302,10 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 512:       // finish current activity
+                case DialogUtilResDownload.DOWNLOAD_STOP_APP:       // finish current activity
                     finish();
                     break;
-                case 513:       // start resource download
+                case DialogUtilResDownload.DOWNLOAD_START:       // start resource download
                     // This applies only under this package name with an installed version code
                     // below 140. It clears the stored dict list and the cnen autoComplete entry,
                     // and deletes the cnen db folder before downloading.
@@ -327,7 +327,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                     // runs whether or not the cleanup above ran.
                     DownLoadUtil.downloadResource(configObj, mDownloadHandler, true, false);
                     break;
-                case 515:       // launch main activity
+                case DialogUtilResDownload.UPDATE_LATER:       // launch main activity
                     launchingMainActivityWithLoadInitialHtml();
                     break;
                 default:

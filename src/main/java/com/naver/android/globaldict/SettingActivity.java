@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 				break;
 				
 			// A login result is handed to LoginUtil together with its data.
-			case 5016:
+			case LoginUtil.LINE_LOGIN_REQUEST_CODE:
 				LoginUtil.processLoginResult(this, data);
 				break;
 				

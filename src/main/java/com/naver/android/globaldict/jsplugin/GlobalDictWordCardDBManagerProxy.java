@@ -191,13 +191,13 @@ public class GlobalDictWordCardDBManagerProxy {
             // 16 goes to both random-by-wordcard methods, 17 to both by-level methods, 34 to the
             // assigned-ids method. Other codes are dropped with no reply.
             switch (msg.what) {
-                case 16:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_ENTRY_IDS:
                     studyDataByEntryIdsCallbackContext.success(studyList);
                     break;
-                case 17:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_LEVEL:
                     studyDataByLevelCallbackContext.success(studyList);
                     break;
-                case 34:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_ASSIGNED_ENTRY_IDS:
                     studyDataByAssignedEntryIdsCallbackContext.success(studyList);
                     break;
                 default:
