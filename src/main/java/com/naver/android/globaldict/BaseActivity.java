@@ -83,8 +83,7 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener {
 
     /**
-     * This is the number of bar slots in the live level view. The recording handler reads child
-     * index 90, which equals this value, so the two must change together.
+     * This is the number of bar slots in the live level view.
      */
     private static final int voiceImgNum = 90;
     public static final int WORDSUP_REMINDER_NUMS_MAX = 5;
@@ -462,7 +461,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
         showVoiceFormUpwin();
 
         // Clears the bars from the previous session and keeps child 0, so the loop below leaves
-        // exactly 1 + voiceImgNum children, which the handler's getChildAt(90) depends on.
+        // exactly 1 + voiceImgNum children, which the handler's getChildAt(voiceImgNum) depends on.
         if (speech_rec_voice_form_ll.getChildCount() > 1) {
             speech_rec_voice_form_ll.removeViews(1, speech_rec_voice_form_ll.getChildCount() - 1);
         }
@@ -528,7 +527,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
             // The values run from 1 to 5, so item i means i + 1 reminders. Done sends
             // getCurrentItem() + 1, and an out-of-range numIndex selects item 0, which is 1
             // reminder.
-            NumericWheelAdapter numsWheelAdapter = new NumericWheelAdapter(this, 1, 5);
+            NumericWheelAdapter numsWheelAdapter = new NumericWheelAdapter(this, 1, WORDSUP_REMINDER_NUMS_MAX);
             numsWheelAdapter.setTextSize(20);
             numsWheelView.setViewAdapter(numsWheelAdapter);
 
@@ -570,7 +569,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
 
         // No popup is shown on a finishing activity, whose window may already be gone.
         if (!this.isFinishing()) {
-            if (numIndex >= 5 || numIndex < 0) {
+            if (numIndex >= WORDSUP_REMINDER_NUMS_MAX || numIndex < 0) {
                 numIndex = 0;
             }
             numsWheelView.setCurrentItem(numIndex);
@@ -698,7 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         // Holds 1 fixed child plus 90 bars, because every decibel value adds
                         // exactly one bar after one was removed, so index 90 is always the bar
                         // just added.
-                        ImageView iv = (ImageView) speech_rec_voice_form_ll.getChildAt(90);
+                        ImageView iv = (ImageView) speech_rec_voice_form_ll.getChildAt(voiceImgNum);
                         removedViews.add(iv);
                     } else {
                         mAudioRecorder.stopRecordAndPronEval();
