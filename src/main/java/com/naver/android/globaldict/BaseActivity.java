@@ -638,58 +638,58 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         } else if (startNum <= voiceDecibels && voiceDecibels < (startNum + 1)) {
                             ivtest.setImageResource(R.drawable.img_dot_02);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1)) {
+                        } else if ((startNum + 1) <= voiceDecibels && voiceDecibels < (startNum + 2)) {
                             ivtest.setImageResource(R.drawable.img_dot_03);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1)) {
+                        } else if ((startNum + 2) <= voiceDecibels && voiceDecibels < (startNum + 3)) {
                             ivtest.setImageResource(R.drawable.img_dot_04);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 3) <= voiceDecibels && voiceDecibels < (startNum + 4)) {
                             ivtest.setImageResource(R.drawable.img_dot_05);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 4) <= voiceDecibels && voiceDecibels < (startNum + 5)) {
                             ivtest.setImageResource(R.drawable.img_dot_06);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 5) <= voiceDecibels && voiceDecibels < (startNum + 6)) {
                             ivtest.setImageResource(R.drawable.img_dot_07);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 6) <= voiceDecibels && voiceDecibels < (startNum + 7)) {
                             ivtest.setImageResource(R.drawable.img_dot_08);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 7) <= voiceDecibels && voiceDecibels < (startNum + 8)) {
                             ivtest.setImageResource(R.drawable.img_dot_09);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 8) <= voiceDecibels && voiceDecibels < (startNum + 9)) {
                             ivtest.setImageResource(R.drawable.img_dot_10);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 9) <= voiceDecibels && voiceDecibels < (startNum + 10)) {
                             ivtest.setImageResource(R.drawable.img_dot_11);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 10) <= voiceDecibels && voiceDecibels < (startNum + 11)) {
                             ivtest.setImageResource(R.drawable.img_dot_12);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 11) <= voiceDecibels && voiceDecibels < (startNum + 12)) {
                             ivtest.setImageResource(R.drawable.img_dot_13);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 12) <= voiceDecibels && voiceDecibels < (startNum + 13)) {
                             ivtest.setImageResource(R.drawable.img_dot_14);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 13) <= voiceDecibels && voiceDecibels < (startNum + 14)) {
                             ivtest.setImageResource(R.drawable.img_dot_15);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 14) <= voiceDecibels && voiceDecibels < (startNum + 15)) {
                             ivtest.setImageResource(R.drawable.img_dot_16);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 15) <= voiceDecibels && voiceDecibels < (startNum + 16)) {
                             ivtest.setImageResource(R.drawable.img_dot_17);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 16) <= voiceDecibels && voiceDecibels < (startNum + 17)) {
                             ivtest.setImageResource(R.drawable.img_dot_18);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 17) <= voiceDecibels && voiceDecibels < (startNum + 18)) {
                             ivtest.setImageResource(R.drawable.img_dot_19);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels) {
+                        } else if ((startNum + 18) <= voiceDecibels) {
                             ivtest.setImageResource(R.drawable.img_dot_20);
                             speech_rec_voice_form_ll.addView(ivtest);
                         }
