@@ -252,9 +252,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
      */
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS. Without a successful init no completion listener is set, so
-        // no callback is made.
-        if(status == 0){
+        // Without a successful init no completion listener is set, so no callback is made.
+        if(status == TextToSpeech.SUCCESS){
             if (mTTSPlayer != null) {
                 mTTSPlayer.setOnUtteranceCompletedListener(this);
             }

@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 
 	public void showSoftInputMethod() {
 		mSearchInputEt.requestFocus();
-		mInputMethodManager.showSoftInput(mSearchInputEt, 2);
+		mInputMethodManager.showSoftInput(mSearchInputEt, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class SinglePageActivity extends BaseActivity implements HybridInterface 
 	}
 
 	public void showSoftInputMethod() {
-		mInputMethodManager.showSoftInput(singlePageContentWebview, 2);
+		mInputMethodManager.showSoftInput(singlePageContentWebview, InputMethodManager.SHOW_FORCED);
 
 	}
 

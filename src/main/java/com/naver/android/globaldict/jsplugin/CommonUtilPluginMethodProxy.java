@@ -335,8 +335,8 @@ public class CommonUtilPluginMethodProxy {
 
 		String dictType = args.optString(0);
 		// The preference file name comes from DownLoadUtil's simple class name, so renaming that
-		// class changes which file is read. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sharedPreferences = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), 0);
+		// class changes which file is read.
+		SharedPreferences sharedPreferences = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
 		// The key is the dict type plus a suffix; for example, "en" reads "en_dbRes_autoComplete".
 		// A version that was never stored reads as 0.
 		int currentDBResVersion = sharedPreferences.getInt(dictType + "_dbRes_autoComplete", 0);
