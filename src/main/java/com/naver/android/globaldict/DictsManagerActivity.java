@@ -138,7 +138,7 @@ public class DictsManagerActivity extends BaseActivity {
             if (isDownloadingStatus()) {
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("INTENT_FROM_WHICH_ACTIVITY", DictsManagerActivity.class.getSimpleName());
+                intent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, DictsManagerActivity.class.getSimpleName());
                 startActivity(intent);
             } else {
                 // The activity is taken off the application's list before it finishes.
@@ -1366,8 +1366,7 @@ public class DictsManagerActivity extends BaseActivity {
                         // With no fresh config, the cached copy in the settings preferences is
                         // used. If neither exists, the lists stay null and nothing is built.
                         if (configObj == null) {
-                            String CONFIG_CACHE_TAG = "CONFIG_CACHE_TAG";
-                            String storedConfigStr = GlobalDictApplication.getGlobalDictApplication().getSettingStorePreference().getString(CONFIG_CACHE_TAG, null);
+                            String storedConfigStr = GlobalDictApplication.getGlobalDictApplication().getSettingStorePreference().getString(GlobalDictApplication.CONFIG_CACHE_TAG, null);
                             if (storedConfigStr != null && storedConfigStr.length() > 0) {
                                 try {
                                     configObj = new JSONObject(storedConfigStr);

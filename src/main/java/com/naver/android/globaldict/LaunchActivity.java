@@ -176,7 +176,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                         if (configObj.length() > 0 && configStr.length() > 0) {
                             // commit writes synchronously, so the cached config is stored before
                             // the resource check runs.
-                            GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().putString("CONFIG_CACHE_TAG", configStr);
+                            GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().putString(GlobalDictApplication.CONFIG_CACHE_TAG, configStr);
                             GlobalDictApplication.getGlobalDictApplication().getSettingStorePreferenceEditor().commit();
                         }
                     }
@@ -454,13 +454,13 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
         }
         Bundle currentExtras = getIntent().getExtras();
         if(currentExtras != null) {
-            String studyData = currentExtras.getString("studyData");
+            String studyData = currentExtras.getString(WordsUpReminderActivity.STUDY_DATA_TAG);
             // All extras are forwarded only when studyData is non-empty. The click log is sent
             // regardless.
             if (studyData != null && studyData.length() > 0) {
                 mainActivityLaunchingIntent.putExtras(currentExtras);
             }
-            String studyNclickName = currentExtras.getString("studyNclickName");
+            String studyNclickName = currentExtras.getString(WordsUpReminderActivity.STUDY_NCLICK_NAME_TAG);
             if (studyNclickName != null) {
                 StatsUtil.sendnClickLogUsingClickName(studyNclickName);
             }
@@ -480,7 +480,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
         // An existing MainActivity instance in the task is brought forward instead of a second one
         // being created.
         mainActivityLaunchingIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        mainActivityLaunchingIntent.putExtra("INTENT_FROM_WHICH_ACTIVITY", getClass().getSimpleName());
+        mainActivityLaunchingIntent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, getClass().getSimpleName());
         startActivity(mainActivityLaunchingIntent);
         // No transition animation is shown.
         overridePendingTransition(0, 0);

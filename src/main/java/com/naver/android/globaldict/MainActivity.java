@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 		LogUtil.d("intent from : " + intentFromWhichActivity);
 
 		// The reminder's card goes first in the study list the page asks for next.
-		String studyData = intent.getStringExtra("studyData");
+		String studyData = intent.getStringExtra(WordsUpReminderActivity.STUDY_DATA_TAG);
 		if (studyData != null && studyData.length() > 0) {
 			try {
 				GlobalDictApplication.getGlobalDictApplication().setReminderData(new JSONObject(studyData));

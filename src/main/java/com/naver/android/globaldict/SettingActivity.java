@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String intentFromWhichActivity = intent.getStringExtra("INTENT_FROM_WHICH_ACTIVITY");
+		String intentFromWhichActivity = intent.getStringExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY);
 		
 		//Coming back from the dictionary manager page
 		if(intentFromWhichActivity != null && intentFromWhichActivity.equals(DictsManagerActivity.class.getSimpleName())) {
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 			if( isBackFromDictDownloadStatus ) {
 				Intent mainIntent = new Intent(this, MainActivity.class);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				mainIntent.putExtra("INTENT_FROM_WHICH_ACTIVITY", SettingActivity.class.getSimpleName());
+				mainIntent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, SettingActivity.class.getSimpleName());
 				this.startActivity(mainIntent);
 				this.finish();
 			} else {
@@ -311,7 +311,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 		if( isBackFromDictDownloadStatus ) {
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			mainIntent.putExtra("INTENT_FROM_WHICH_ACTIVITY", SettingActivity.class.getSimpleName());
+			mainIntent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, SettingActivity.class.getSimpleName());
 			mainIntent.putExtra(RESULT_SUFFIX_TAG, urlSuffix);
 			this.startActivity(mainIntent);
 		} else {

@@ -627,9 +627,9 @@ public class CommonUtilPluginMethodProxy {
 		String fullUrl = Global.WEB_RES_ROOT_PATH_URI_HEADER + "html" + urlSuffix;
 
 		Intent singleIntent = new Intent(hybridComponent.getActivity(), SinglePageActivity.class);
-		singleIntent.putExtra("LAUNCHING_PAGE_URL", fullUrl);
+		singleIntent.putExtra(SinglePageActivity.LAUNCHING_PAGE_URL_TAG, fullUrl);
 
-		singleIntent.putExtra("WEB_PAGE_SHOULD_CONSUME_BACK", isConsumeBackEvent);
+		singleIntent.putExtra(SinglePageActivity.INTENT_TAG_WEB_PAGE_SHOULD_CONSUME_BACK, isConsumeBackEvent);
 
 		// request code 272 reloads the opener on return, 17 does not
 		if (isReloadOpener) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.naver.android.globaldict.service.WordsUpReminderService;
+import com.naver.android.globaldict.util.WordsUpUtil;
 
 public class WordsUpReminderReceiver extends BroadcastReceiver  {
 	public static final String WORDSUP_REMINDER_ACTION = "com.naver.globaldict.action.wordsupreminder";
@@ -18,12 +19,12 @@ public class WordsUpReminderReceiver extends BroadcastReceiver  {
 			Intent temp = new Intent(context,WordsUpReminderService.class);
 			temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			String wordsUpReminderType = intent.getStringExtra("WORDS_UP_REMINDER_TYPE");
+			String wordsUpReminderType = intent.getStringExtra(WordsUpUtil.WORDS_UP_REMINDER_TYPE_TAG);
 			// A null or empty reminder type is dropped, so the service then gets no
 			// WORDS_UP_REMINDER_TYPE extra.
 			if(wordsUpReminderType!=null&&wordsUpReminderType.length()>0)
 			{
-				temp.putExtra("WORDS_UP_REMINDER_TYPE", wordsUpReminderType);
+				temp.putExtra(WordsUpUtil.WORDS_UP_REMINDER_TYPE_TAG, wordsUpReminderType);
 			}
 			
 			context.startService(temp);
