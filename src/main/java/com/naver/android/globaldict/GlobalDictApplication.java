@@ -301,9 +301,9 @@ public class GlobalDictApplication extends Application
             }
 
             @Override
-            public void onReceiveAppLink(String arg0)
+            public void onReceiveAppLink(String appLink)
             {
-                LogUtil.d(arg0);
+                LogUtil.d(appLink);
             }
             
         });
@@ -399,32 +399,32 @@ public class GlobalDictApplication extends Application
 	private void initWordsUpFilterOrderList()
 	{
 		//初始化过滤选择列表
-		WordsUpFilterOrderInfo wouwAccordPlus = new WordsUpFilterOrderInfo();
+		WordsUpFilterOrderInfo wouwNotMemorized = new WordsUpFilterOrderInfo();
 		// Filter entries pair a column with the value it must equal: is_remember "0" for not
 		// memorized words, "1" for memorized ones.
-		wouwAccordPlus.setKeyName("notMemorizedWords");
-		wouwAccordPlus.setNameId(R.string.not_memorized_words);
-		wouwAccordPlus.setRelevantedColumnName("is_remember");
-		wouwAccordPlus.setFilterOrderCondiction("0");
-		wouwAccordPlus.setNclickName("wls.bynotmemoed");
-		filterList.add(wouwAccordPlus);
+		wouwNotMemorized.setKeyName("notMemorizedWords");
+		wouwNotMemorized.setNameId(R.string.not_memorized_words);
+		wouwNotMemorized.setRelevantedColumnName("is_remember");
+		wouwNotMemorized.setFilterOrderCondiction("0");
+		wouwNotMemorized.setNclickName("wls.bynotmemoed");
+		filterList.add(wouwNotMemorized);
 
-		WordsUpFilterOrderInfo wouwAll = new WordsUpFilterOrderInfo();
-		wouwAll.setKeyName("memorizedWords");
-		wouwAll.setNameId(R.string.memorized_words);
-		wouwAll.setRelevantedColumnName("is_remember");
-		wouwAll.setFilterOrderCondiction("1");
-		wouwAll.setNclickName("wls.bymemoed");
-		filterList.add(wouwAll);
+		WordsUpFilterOrderInfo wouwMemorized = new WordsUpFilterOrderInfo();
+		wouwMemorized.setKeyName("memorizedWords");
+		wouwMemorized.setNameId(R.string.memorized_words);
+		wouwMemorized.setRelevantedColumnName("is_remember");
+		wouwMemorized.setFilterOrderCondiction("1");
+		wouwMemorized.setNclickName("wls.bymemoed");
+		filterList.add(wouwMemorized);
 		
-		WordsUpFilterOrderInfo wouwDfDivided = new WordsUpFilterOrderInfo();
-		wouwDfDivided.setKeyName("allWords");
-		wouwDfDivided.setNameId(R.string.all_words);
+		WordsUpFilterOrderInfo wouwAll = new WordsUpFilterOrderInfo();
+		wouwAll.setKeyName("allWords");
+		wouwAll.setNameId(R.string.all_words);
 		// A null column and condition mark the entry that applies no filter.
-		wouwDfDivided.setRelevantedColumnName(null);
-		wouwDfDivided.setFilterOrderCondiction(null);
-		wouwDfDivided.setNclickName("wls.byall");
-		filterList.add(wouwDfDivided);
+		wouwAll.setRelevantedColumnName(null);
+		wouwAll.setFilterOrderCondiction(null);
+		wouwAll.setNclickName("wls.byall");
+		filterList.add(wouwAll);
 		
 		//初始化排序选择列表
 		WordsUpFilterOrderInfo wouwOrder = new WordsUpFilterOrderInfo();

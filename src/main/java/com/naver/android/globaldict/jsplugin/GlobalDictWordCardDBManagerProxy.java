@@ -510,10 +510,10 @@ public class GlobalDictWordCardDBManagerProxy {
             isOk = false;
         }else{
 
-            String ed = args.optString(1);
-            if (ed != null && ed.length() > 0) {
+            String infosJsonStr = args.optString(1);
+            if (infosJsonStr != null && infosJsonStr.length() > 0) {
                 try {
-                    JSONArray infos = new JSONArray(ed);
+                    JSONArray infos = new JSONArray(infosJsonStr);
                     int infosLenth = infos.length();
                     for (int i = 0;i<infosLenth;i++){
                         JSONObject info = infos.getJSONObject(i);

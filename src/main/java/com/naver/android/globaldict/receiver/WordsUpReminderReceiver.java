@@ -16,18 +16,18 @@ public class WordsUpReminderReceiver extends BroadcastReceiver  {
 		// Only the reminder action starts the service; other actions are ignored.
 		if (intent.getAction().equals(WORDSUP_REMINDER_ACTION))
 		{
-			Intent temp = new Intent(context,WordsUpReminderService.class);
-			temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent serviceIntent = new Intent(context,WordsUpReminderService.class);
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			String wordsUpReminderType = intent.getStringExtra(WordsUpUtil.WORDS_UP_REMINDER_TYPE_TAG);
 			// A null or empty reminder type is dropped, so the service then gets no
 			// WORDS_UP_REMINDER_TYPE extra.
 			if(wordsUpReminderType!=null&&wordsUpReminderType.length()>0)
 			{
-				temp.putExtra(WordsUpUtil.WORDS_UP_REMINDER_TYPE_TAG, wordsUpReminderType);
+				serviceIntent.putExtra(WordsUpUtil.WORDS_UP_REMINDER_TYPE_TAG, wordsUpReminderType);
 			}
 			
-			context.startService(temp);
+			context.startService(serviceIntent);
 		}
 	}
 	
