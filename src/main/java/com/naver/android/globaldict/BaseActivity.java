@@ -869,7 +869,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         currentWV.loadUrl("javascript:NaverDictWordCardSetting.setRemindTimer('" + CommonUtil.getCurrentDictTypeByFastMode() + "', '" + hourFormatStr + "', '" + minFormatStr + "', '" + reminderTimerIndex + "');");
                     }
 
-                    String nclickName = "set.notitime" + hourFormatStr + "";
+                    String nclickName = "set.notitime" + hourFormatStr;
                     StatsUtil.sendnClickLogUsingClickName(nclickName);
 
                     mWordsUpTimerPickerPopWin.dismiss();
@@ -994,9 +994,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                                     Type.KEY,
                                     "YOUR_MAC_KEY");
                     String rebuiltUrl = MACManager.getEncryptUrl(ttsUrl);
-                    String path = TTS_TEMP_PATH_FOLDER;
                     String ttsTempFolderPath = CommonUtil.getSDCardDir()
-                            + Global.RES_ROOT_PATH + path;
+                            + Global.RES_ROOT_PATH + TTS_TEMP_PATH_FOLDER;
                     String ttsTempFilePath = ttsTempFolderPath
                             + TTS_TEMP_PATH_FILE;
                     File ttsTempFolder = new File(ttsTempFolderPath);

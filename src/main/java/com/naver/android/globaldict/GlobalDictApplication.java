@@ -197,7 +197,7 @@ public class GlobalDictApplication extends Application
         try
         {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(
-                    getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_META_DATA);
+                    getPackageName(), PackageManager.GET_META_DATA);
 
             String currentAgentKeyAppName4Webview = ai.metaData
                     .getString(Global.USER_AGENT_KEY_APP_NAME_FOR_WEBVIEW_META_DATA_KEY);

@@ -125,16 +125,14 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GlobalDictApplication mGlobalDictApplication = ((GlobalDictApplication)this.getApplication());
 		// The ping timer runs only while this activity is in the foreground; onPause stops it.
-		mGlobalDictApplication.startPingTimer();
+		((GlobalDictApplication)this.getApplication()).startPingTimer();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		GlobalDictApplication mGlobalDictApplication = ((GlobalDictApplication)this.getApplication());
-		mGlobalDictApplication.stopPingTimer();
+		((GlobalDictApplication)this.getApplication()).stopPingTimer();
 	}
 	
 	@Override

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.naver.android.globaldict.BaseActivity;
@@ -1263,11 +1262,9 @@ public class CommonUtilPluginMethodProxy {
 				@Override
 				public void run() {
 					try {
-						// The catch below also covers a shown webview that is not a HybridWebView,
-						// since the cast would throw.
-						WebView currentWebView = ((MainActivity) hybridComponent.getActivity()).getCurrentShownWebview();
+						HybridWebView currentWebView = ((MainActivity) hybridComponent.getActivity()).getCurrentShownWebview();
 						if (currentWebView != null) {
-							((HybridWebView) currentWebView).setShouldWebpageCustomBackEvent(shouldCustomBackEvent);
+							currentWebView.setShouldWebpageCustomBackEvent(shouldCustomBackEvent);
 						}
 
 					} catch (Exception e) {

@@ -482,8 +482,7 @@ public class GlobalDictWordCardDBManagerProxy {
             try {
                 // The flag is sent as the string "1" or "0"; if the lookup throws, an empty object
                 // is sent.
-                String tmp = LineDictWordCardDBManager.getInstence().hasNewWord(days)?"1":"0";
-                hasNewWordJson.put("hasNewWord", tmp);
+                hasNewWordJson.put("hasNewWord", LineDictWordCardDBManager.getInstence().hasNewWord(days)?"1":"0");
             } catch (Exception e) {
                 e.printStackTrace();
             }
