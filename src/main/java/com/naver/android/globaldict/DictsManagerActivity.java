@@ -326,7 +326,7 @@ public class DictsManagerActivity extends BaseActivity {
         TextView downloadedItemDictRightName = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_right_name);
         ImageView downloadedItemArrow = (ImageView) downloadItemRL.findViewById(R.id.downloaded_item_dict_arrow);
         TextView downloadedItemDictDefault = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_default);
-        TextView downloadingItemDictHint = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_hint);
+        TextView downloadedItemDictHint = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_hint);
         TextView downloadedItemDictDownloadBtn = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_download_btn);
         downloadedItemDictDownloadBtn.setTag(order);
         TextView downloadedItemDictUpdate = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_update);
@@ -382,7 +382,7 @@ public class DictsManagerActivity extends BaseActivity {
             // For example, a size of 35 gives a hint ending in "(35MB)".
             hint = hint + "(" + dictInfo.getDictSize()  + "MB)";
 
-            downloadingItemDictHint.setText(hint);
+            downloadedItemDictHint.setText(hint);
         } else {
             downloadedItemArrow.setVisibility(View.VISIBLE);
             downloadedItemDictRightName.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class DictsManagerActivity extends BaseActivity {
             downloadedItemDictLeftName.setText(dictInfo.getDictLeftName());
             downloadedItemDictRightName.setText(dictInfo.getDictRightName());
 
-            downloadingItemDictHint.setText(R.string.dicts_manager_activity_download_hint);
+            downloadedItemDictHint.setText(R.string.dicts_manager_activity_download_hint);
         }
 
         if (dictInfo.isHavingUpdate()) {
