@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 	private static final int SINGLE_PAGE_RELOAD_OPENER_REQ_CODE = 272;
 	private static final int SINGLE_PAGE_REQ_CODE = 17;
 
-	/** As the swipe drawer kept: index 0 stays and the oldest page after it is evicted. */
+	/** Index 0 stays and the oldest page after it is evicted. */
 	private static final int PAGE_HISTORY_MAX_COUNT = 20;
 
 	private HybridWebviewFactory mHybridWebviewFactory;
