@@ -83,8 +83,7 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener {
 
     /**
-     * This is the number of bar slots in the live level view. The recording handler reads child
-     * index 90, which equals this value, so the two must change together.
+     * This is the number of bar slots in the live level view.
      */
     private static final int voiceImgNum = 90;
     public static final int WORDSUP_REMINDER_NUMS_MAX = 5;
@@ -253,9 +252,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
      */
     @Override
     public void onInit(int status) {
-        // 0 is TextToSpeech.SUCCESS. Without a successful init no completion listener is set, so
-        // no callback is made.
-        if(status == 0){
+        // Without a successful init no completion listener is set, so no callback is made.
+        if(status == TextToSpeech.SUCCESS){
             if (mTTSPlayer != null) {
                 mTTSPlayer.setOnUtteranceCompletedListener(this);
             }
@@ -462,7 +460,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
         showVoiceFormUpwin();
 
         // Clears the bars from the previous session and keeps child 0, so the loop below leaves
-        // exactly 1 + voiceImgNum children, which the handler's getChildAt(90) depends on.
+        // exactly 1 + voiceImgNum children, which the handler's getChildAt(voiceImgNum) depends on.
         if (speech_rec_voice_form_ll.getChildCount() > 1) {
             speech_rec_voice_form_ll.removeViews(1, speech_rec_voice_form_ll.getChildCount() - 1);
         }
@@ -528,7 +526,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
             // The values run from 1 to 5, so item i means i + 1 reminders. Done sends
             // getCurrentItem() + 1, and an out-of-range numIndex selects item 0, which is 1
             // reminder.
-            NumericWheelAdapter numsWheelAdapter = new NumericWheelAdapter(this, 1, 5);
+            NumericWheelAdapter numsWheelAdapter = new NumericWheelAdapter(this, 1, WORDSUP_REMINDER_NUMS_MAX);
             numsWheelAdapter.setTextSize(20);
             numsWheelView.setViewAdapter(numsWheelAdapter);
 
@@ -570,7 +568,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
 
         // No popup is shown on a finishing activity, whose window may already be gone.
         if (!this.isFinishing()) {
-            if (numIndex >= 5 || numIndex < 0) {
+            if (numIndex >= WORDSUP_REMINDER_NUMS_MAX || numIndex < 0) {
                 numIndex = 0;
             }
             numsWheelView.setCurrentItem(numIndex);
@@ -639,58 +637,58 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         } else if (startNum <= voiceDecibels && voiceDecibels < (startNum + 1)) {
                             ivtest.setImageResource(R.drawable.img_dot_02);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1)) {
+                        } else if ((startNum + 1) <= voiceDecibels && voiceDecibels < (startNum + 2)) {
                             ivtest.setImageResource(R.drawable.img_dot_03);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1)) {
+                        } else if ((startNum + 2) <= voiceDecibels && voiceDecibels < (startNum + 3)) {
                             ivtest.setImageResource(R.drawable.img_dot_04);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 3) <= voiceDecibels && voiceDecibels < (startNum + 4)) {
                             ivtest.setImageResource(R.drawable.img_dot_05);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 4) <= voiceDecibels && voiceDecibels < (startNum + 5)) {
                             ivtest.setImageResource(R.drawable.img_dot_06);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 5) <= voiceDecibels && voiceDecibels < (startNum + 6)) {
                             ivtest.setImageResource(R.drawable.img_dot_07);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 6) <= voiceDecibels && voiceDecibels < (startNum + 7)) {
                             ivtest.setImageResource(R.drawable.img_dot_08);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 7) <= voiceDecibels && voiceDecibels < (startNum + 8)) {
                             ivtest.setImageResource(R.drawable.img_dot_09);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 8) <= voiceDecibels && voiceDecibels < (startNum + 9)) {
                             ivtest.setImageResource(R.drawable.img_dot_10);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 9) <= voiceDecibels && voiceDecibels < (startNum + 10)) {
                             ivtest.setImageResource(R.drawable.img_dot_11);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 10) <= voiceDecibels && voiceDecibels < (startNum + 11)) {
                             ivtest.setImageResource(R.drawable.img_dot_12);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 11) <= voiceDecibels && voiceDecibels < (startNum + 12)) {
                             ivtest.setImageResource(R.drawable.img_dot_13);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 12) <= voiceDecibels && voiceDecibels < (startNum + 13)) {
                             ivtest.setImageResource(R.drawable.img_dot_14);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 13) <= voiceDecibels && voiceDecibels < (startNum + 14)) {
                             ivtest.setImageResource(R.drawable.img_dot_15);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 14) <= voiceDecibels && voiceDecibels < (startNum + 15)) {
                             ivtest.setImageResource(R.drawable.img_dot_16);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 15) <= voiceDecibels && voiceDecibels < (startNum + 16)) {
                             ivtest.setImageResource(R.drawable.img_dot_17);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 16) <= voiceDecibels && voiceDecibels < (startNum + 17)) {
                             ivtest.setImageResource(R.drawable.img_dot_18);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels && voiceDecibels < (startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1)) {
+                        } else if ((startNum + 17) <= voiceDecibels && voiceDecibels < (startNum + 18)) {
                             ivtest.setImageResource(R.drawable.img_dot_19);
                             speech_rec_voice_form_ll.addView(ivtest);
-                        } else if ((startNum + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1 + 1) <= voiceDecibels) {
+                        } else if ((startNum + 18) <= voiceDecibels) {
                             ivtest.setImageResource(R.drawable.img_dot_20);
                             speech_rec_voice_form_ll.addView(ivtest);
                         }
@@ -698,7 +696,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         // Holds 1 fixed child plus 90 bars, because every decibel value adds
                         // exactly one bar after one was removed, so index 90 is always the bar
                         // just added.
-                        ImageView iv = (ImageView) speech_rec_voice_form_ll.getChildAt(90);
+                        ImageView iv = (ImageView) speech_rec_voice_form_ll.getChildAt(voiceImgNum);
                         removedViews.add(iv);
                     } else {
                         mAudioRecorder.stopRecordAndPronEval();
@@ -871,7 +869,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                         currentWV.loadUrl("javascript:NaverDictWordCardSetting.setRemindTimer('" + CommonUtil.getCurrentDictTypeByFastMode() + "', '" + hourFormatStr + "', '" + minFormatStr + "', '" + reminderTimerIndex + "');");
                     }
 
-                    String nclickName = "set.notitime" + hourFormatStr + "";
+                    String nclickName = "set.notitime" + hourFormatStr;
                     StatsUtil.sendnClickLogUsingClickName(nclickName);
 
                     mWordsUpTimerPickerPopWin.dismiss();
@@ -996,9 +994,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TextToSp
                                     Type.KEY,
                                     "YOUR_MAC_KEY");
                     String rebuiltUrl = MACManager.getEncryptUrl(ttsUrl);
-                    String path = TTS_TEMP_PATH_FOLDER;
                     String ttsTempFolderPath = CommonUtil.getSDCardDir()
-                            + Global.RES_ROOT_PATH + path;
+                            + Global.RES_ROOT_PATH + TTS_TEMP_PATH_FOLDER;
                     String ttsTempFilePath = ttsTempFolderPath
                             + TTS_TEMP_PATH_FILE;
                     File ttsTempFolder = new File(ttsTempFolderPath);

@@ -138,7 +138,7 @@ public class DictsManagerActivity extends BaseActivity {
             if (isDownloadingStatus()) {
                 Intent intent = new Intent(this, SettingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("INTENT_FROM_WHICH_ACTIVITY", DictsManagerActivity.class.getSimpleName());
+                intent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, DictsManagerActivity.class.getSimpleName());
                 startActivity(intent);
             } else {
                 // The activity is taken off the application's list before it finishes.
@@ -326,7 +326,7 @@ public class DictsManagerActivity extends BaseActivity {
         TextView downloadedItemDictRightName = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_right_name);
         ImageView downloadedItemArrow = (ImageView) downloadItemRL.findViewById(R.id.downloaded_item_dict_arrow);
         TextView downloadedItemDictDefault = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_default);
-        TextView downloadingItemDictHint = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_hint);
+        TextView downloadedItemDictHint = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_hint);
         TextView downloadedItemDictDownloadBtn = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_download_btn);
         downloadedItemDictDownloadBtn.setTag(order);
         TextView downloadedItemDictUpdate = (TextView) downloadItemRL.findViewById(R.id.downloaded_item_dict_update);
@@ -382,7 +382,7 @@ public class DictsManagerActivity extends BaseActivity {
             // For example, a size of 35 gives a hint ending in "(35MB)".
             hint = hint + "(" + dictInfo.getDictSize()  + "MB)";
 
-            downloadingItemDictHint.setText(hint);
+            downloadedItemDictHint.setText(hint);
         } else {
             downloadedItemArrow.setVisibility(View.VISIBLE);
             downloadedItemDictRightName.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class DictsManagerActivity extends BaseActivity {
             downloadedItemDictLeftName.setText(dictInfo.getDictLeftName());
             downloadedItemDictRightName.setText(dictInfo.getDictRightName());
 
-            downloadingItemDictHint.setText(R.string.dicts_manager_activity_download_hint);
+            downloadedItemDictHint.setText(R.string.dicts_manager_activity_download_hint);
         }
 
         if (dictInfo.isHavingUpdate()) {
@@ -1366,8 +1366,7 @@ public class DictsManagerActivity extends BaseActivity {
                         // With no fresh config, the cached copy in the settings preferences is
                         // used. If neither exists, the lists stay null and nothing is built.
                         if (configObj == null) {
-                            String CONFIG_CACHE_TAG = "CONFIG_CACHE_TAG";
-                            String storedConfigStr = GlobalDictApplication.getGlobalDictApplication().getSettingStorePreference().getString(CONFIG_CACHE_TAG, null);
+                            String storedConfigStr = GlobalDictApplication.getGlobalDictApplication().getSettingStorePreference().getString(GlobalDictApplication.CONFIG_CACHE_TAG, null);
                             if (storedConfigStr != null && storedConfigStr.length() > 0) {
                                 try {
                                     configObj = new JSONObject(storedConfigStr);

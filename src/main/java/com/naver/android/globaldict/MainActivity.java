@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 	private static final int SINGLE_PAGE_RELOAD_OPENER_REQ_CODE = 272;
 	private static final int SINGLE_PAGE_REQ_CODE = 17;
 
-	/** As the swipe drawer kept: index 0 stays and the oldest page after it is evicted. */
+	/** Index 0 stays and the oldest page after it is evicted. */
 	private static final int PAGE_HISTORY_MAX_COUNT = 20;
 
 	private HybridWebviewFactory mHybridWebviewFactory;
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 		LogUtil.d("intent from : " + intentFromWhichActivity);
 
 		// The reminder's card goes first in the study list the page asks for next.
-		String studyData = intent.getStringExtra("studyData");
+		String studyData = intent.getStringExtra(WordsUpReminderActivity.STUDY_DATA_TAG);
 		if (studyData != null && studyData.length() > 0) {
 			try {
 				GlobalDictApplication.getGlobalDictApplication().setReminderData(new JSONObject(studyData));
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements HybridInterface {
 
 	public void showSoftInputMethod() {
 		mSearchInputEt.requestFocus();
-		mInputMethodManager.showSoftInput(mSearchInputEt, 2);
+		mInputMethodManager.showSoftInput(mSearchInputEt, InputMethodManager.SHOW_FORCED);
 	}
 
 	/**

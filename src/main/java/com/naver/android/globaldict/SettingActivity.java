@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		String intentFromWhichActivity = intent.getStringExtra("INTENT_FROM_WHICH_ACTIVITY");
+		String intentFromWhichActivity = intent.getStringExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY);
 		
 		//Coming back from the dictionary manager page
 		if(intentFromWhichActivity != null && intentFromWhichActivity.equals(DictsManagerActivity.class.getSimpleName())) {
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 				break;
 				
 			// A login result is handed to LoginUtil together with its data.
-			case 5016:
+			case LoginUtil.LINE_LOGIN_REQUEST_CODE:
 				LoginUtil.processLoginResult(this, data);
 				break;
 				
@@ -125,16 +125,14 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GlobalDictApplication mGlobalDictApplication = ((GlobalDictApplication)this.getApplication());
 		// The ping timer runs only while this activity is in the foreground; onPause stops it.
-		mGlobalDictApplication.startPingTimer();
+		((GlobalDictApplication)this.getApplication()).startPingTimer();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		GlobalDictApplication mGlobalDictApplication = ((GlobalDictApplication)this.getApplication());
-		mGlobalDictApplication.stopPingTimer();
+		((GlobalDictApplication)this.getApplication()).stopPingTimer();
 	}
 	
 	@Override
@@ -194,7 +192,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 			if( isBackFromDictDownloadStatus ) {
 				Intent mainIntent = new Intent(this, MainActivity.class);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				mainIntent.putExtra("INTENT_FROM_WHICH_ACTIVITY", SettingActivity.class.getSimpleName());
+				mainIntent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, SettingActivity.class.getSimpleName());
 				this.startActivity(mainIntent);
 				this.finish();
 			} else {
@@ -311,7 +309,7 @@ public class SettingActivity extends BaseActivity implements HybridInterface{
 		if( isBackFromDictDownloadStatus ) {
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			mainIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			mainIntent.putExtra("INTENT_FROM_WHICH_ACTIVITY", SettingActivity.class.getSimpleName());
+			mainIntent.putExtra(GlobalDictApplication.INTENT_FROM_WHICH_ACTIVITY, SettingActivity.class.getSimpleName());
 			mainIntent.putExtra(RESULT_SUFFIX_TAG, urlSuffix);
 			this.startActivity(mainIntent);
 		} else {

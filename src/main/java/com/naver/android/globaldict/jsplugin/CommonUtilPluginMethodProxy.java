@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.ClipboardManager;
 import android.view.WindowManager;
-import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.naver.android.globaldict.BaseActivity;
@@ -335,8 +334,8 @@ public class CommonUtilPluginMethodProxy {
 
 		String dictType = args.optString(0);
 		// The preference file name comes from DownLoadUtil's simple class name, so renaming that
-		// class changes which file is read. Mode 0 is MODE_PRIVATE.
-		SharedPreferences sharedPreferences = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), 0);
+		// class changes which file is read.
+		SharedPreferences sharedPreferences = GlobalDictApplication.getCurrentApplicationContext().getSharedPreferences(DownLoadUtil.class.getSimpleName(), Context.MODE_PRIVATE);
 		// The key is the dict type plus a suffix; for example, "en" reads "en_dbRes_autoComplete".
 		// A version that was never stored reads as 0.
 		int currentDBResVersion = sharedPreferences.getInt(dictType + "_dbRes_autoComplete", 0);
@@ -627,9 +626,9 @@ public class CommonUtilPluginMethodProxy {
 		String fullUrl = Global.WEB_RES_ROOT_PATH_URI_HEADER + "html" + urlSuffix;
 
 		Intent singleIntent = new Intent(hybridComponent.getActivity(), SinglePageActivity.class);
-		singleIntent.putExtra("LAUNCHING_PAGE_URL", fullUrl);
+		singleIntent.putExtra(SinglePageActivity.LAUNCHING_PAGE_URL_TAG, fullUrl);
 
-		singleIntent.putExtra("WEB_PAGE_SHOULD_CONSUME_BACK", isConsumeBackEvent);
+		singleIntent.putExtra(SinglePageActivity.INTENT_TAG_WEB_PAGE_SHOULD_CONSUME_BACK, isConsumeBackEvent);
 
 		// request code 272 reloads the opener on return, 17 does not
 		if (isReloadOpener) {
@@ -1263,11 +1262,9 @@ public class CommonUtilPluginMethodProxy {
 				@Override
 				public void run() {
 					try {
-						// The catch below also covers a shown webview that is not a HybridWebView,
-						// since the cast would throw.
-						WebView currentWebView = ((MainActivity) hybridComponent.getActivity()).getCurrentShownWebview();
+						HybridWebView currentWebView = ((MainActivity) hybridComponent.getActivity()).getCurrentShownWebview();
 						if (currentWebView != null) {
-							((HybridWebView) currentWebView).setShouldWebpageCustomBackEvent(shouldCustomBackEvent);
+							currentWebView.setShouldWebpageCustomBackEvent(shouldCustomBackEvent);
 						}
 
 					} catch (Exception e) {

@@ -191,13 +191,13 @@ public class GlobalDictWordCardDBManagerProxy {
             // 16 goes to both random-by-wordcard methods, 17 to both by-level methods, 34 to the
             // assigned-ids method. Other codes are dropped with no reply.
             switch (msg.what) {
-                case 16:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_ENTRY_IDS:
                     studyDataByEntryIdsCallbackContext.success(studyList);
                     break;
-                case 17:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_LEVEL:
                     studyDataByLevelCallbackContext.success(studyList);
                     break;
-                case 34:
+                case WordsUpUtil.STUDY_DATA_RESULT_BY_ASSIGNED_ENTRY_IDS:
                     studyDataByAssignedEntryIdsCallbackContext.success(studyList);
                     break;
                 default:
@@ -482,8 +482,7 @@ public class GlobalDictWordCardDBManagerProxy {
             try {
                 // The flag is sent as the string "1" or "0"; if the lookup throws, an empty object
                 // is sent.
-                String tmp = LineDictWordCardDBManager.getInstence().hasNewWord(days)?"1":"0";
-                hasNewWordJson.put("hasNewWord", tmp);
+                hasNewWordJson.put("hasNewWord", LineDictWordCardDBManager.getInstence().hasNewWord(days)?"1":"0");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -510,10 +509,10 @@ public class GlobalDictWordCardDBManagerProxy {
             isOk = false;
         }else{
 
-            String ed = args.optString(1);
-            if (ed != null && ed.length() > 0) {
+            String infosJsonStr = args.optString(1);
+            if (infosJsonStr != null && infosJsonStr.length() > 0) {
                 try {
-                    JSONArray infos = new JSONArray(ed);
+                    JSONArray infos = new JSONArray(infosJsonStr);
                     int infosLenth = infos.length();
                     for (int i = 0;i<infosLenth;i++){
                         JSONObject info = infos.getJSONObject(i);
