@@ -149,7 +149,7 @@ public class NcikuDictJni {
 
 	public native long getToolTipMatchNum();
 
-	public native boolean toolTipLookup(int ret, String keyword);
+	public native boolean toolTipLookup(int startIndex, String keyword);
 
 	public native boolean getToolTipItemIntroInfo(long index, long count, NcikuDictInfo ncikuDictInfo);
 
